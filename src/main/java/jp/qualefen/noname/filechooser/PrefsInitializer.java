@@ -1,0 +1,32 @@
+package jp.qualefen.noname.filechooser;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+final class PrefsInitializer extends Lambda implements Function0<KLOAPrefs> {
+  @NotNull
+  public static final PrefsInitializer INSTANCE;
+
+  @Override
+  @NotNull
+  public final KLOAPrefs invoke() {
+    // Throws NullPointerException if the application has not set its settings yet.
+    KLOAPrefs settings = KLOAApplication.Companion.getSettings();
+    if (settings == null) {
+      Intrinsics.throwNpe();
+    }
+    return settings;
+  }
+
+   PrefsInitializer() {
+    super(0);
+  }
+
+  static {
+    PrefsInitializer instance = new PrefsInitializer();
+    INSTANCE = instance;
+  }
+}

@@ -1,0 +1,84 @@
+package jp.qualefen.noname.kloa.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import java.util.HashMap;
+
+import jp.qualefen.noname.filechooser.R;
+
+/**
+ * Yes/No dialog. The listener lives only in a field, not in the arguments bundle, so it is lost
+ * when the fragment is recreated and must be set again.
+ */
+public final class ConfirmDialogFragment extends DialogFragment {
+    public static final Companion Companion = new Companion();
+
+    private static final String MESSAGE = "message";
+
+    public interface ConfirmListener {
+        void onNegativeClick();
+
+        void onPositiveClick();
+    }
+
+    private ConfirmListener listener;
+
+    private HashMap<Integer, View> viewCache;
+
+    public final void setListener(ConfirmListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(this.h0())
+                .setMessage(this.k() != null ? this.k().getString("message") : null)
+                .setCancelable(true)
+                .setPositiveButton(R.string.label_YES, (dialog, which) -> {
+                    // A missing listener is tolerated; the callback, if any, runs before l0().
+                    if (listener != null) {
+                        listener.onPositiveClick();
+                    }
+
+                    this.l0();
+                })
+                .setNegativeButton(R.string.label_NO, (dialog, which) -> {
+                    if (listener != null) {
+                        listener.onNegativeClick();
+                    }
+
+                    this.l0();
+                })
+                .create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    public void clearViewCache() {
+        HashMap<Integer, View> viewCache = this.viewCache;
+        if (viewCache != null) {
+            viewCache.clear();
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        public final ConfirmDialogFragment newInstance(String message) {
+            ConfirmDialogFragment frag = new ConfirmDialogFragment();
+            Bundle args = new Bundle();
+            args.putString(MESSAGE, message);
+            frag.m(args);
+            return frag;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package jp.qualefen.noname.kloa.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import java.util.HashMap;
+
+/**
+ * Simple message dialog with an OK button.
+ */
+public final class MessageDialogFragment extends DialogFragment {
+    public static final Companion Companion = new Companion();
+
+    private static final String MESSAGE = "message";
+
+    private HashMap<Integer, View> viewCache;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The key must match MESSAGE; with no arguments the message is null. No setCancelable call
+        // here, so the builder default applies.
+        return new AlertDialog.Builder(h0())
+                .setMessage(this.k() != null ? this.k().getString("message") : null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> l0())
+                .create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearViewCache();
+    }
+
+    public void clearViewCache() {
+        HashMap<Integer, View> viewCache = this.viewCache;
+        if (viewCache != null) {
+            viewCache.clear();
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        /**
+         * A null message is stored as is and read back as null.
+         */
+        public final MessageDialogFragment newInstance(String message) {
+            MessageDialogFragment frag = new MessageDialogFragment();
+            Bundle args = new Bundle();
+            args.putString(MESSAGE, message);
+            frag.m(args);
+            return frag;
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package jp.qualefen.noname.kloa.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import java.util.HashMap;
+
+/**
+ * Int picker. SeekBar progress always starts at 0, so minVal is added to every value shown or
+ * reported.
+ */
+public final class SeekBarDialogFragment extends DialogFragment {
+    public static final Companion Companion = new Companion();
+
+    private static final String MESSAGE = "message";
+    private static final String MIN = "min";
+    private static final String MAX = "max";
+    private static final String CURRENT = "current";
+
+    public interface OnValueSelectedListener {
+        void onValueSelected(int value);
+    }
+
+    private OnValueSelectedListener listener;
+    private HashMap<Integer, View> viewCache;
+
+    public final void setListener(OnValueSelectedListener onValueSelectedListener) {
+        this.listener = onValueSelectedListener;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    public void clearViewCache() {
+        HashMap<Integer, View> viewCache = this.viewCache;
+        if (viewCache != null) {
+            viewCache.clear();
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final String message = this.k() != null ? this.k().getString("message") : null;
+
+        // Offset applied to progress; without arguments it is 0.
+        final int minVal = this.k() != null ? this.k().getInt("min") : 0;
+
+        final TextView textView = new TextView(m());
+        textView.setTextSize(26f);
+        textView.setGravity(17);
+        textView.setText(String.valueOf(this.k() != null ? Integer.valueOf(this.k().getInt("current")) : null));
+
+        final SeekBar seekBar = new SeekBar(m());
+        // Defaults of 100 and 50 apply only when there are no arguments; with arguments, a missing
+        // key reads as 0.
+        seekBar.setMax(this.k() != null ? this.k().getInt("max") : 100);
+        seekBar.setProgress(this.k() != null ? this.k().getInt("current") : 50);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                // Keeps the label shifted by minVal in the same way as the value passed on OK.
+                textView.setText(String.valueOf(progress + minVal));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+            }
+        });
+
+        LinearLayout layout = new LinearLayout(m());
+        layout.setOrientation(1);
+        LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-1, -2);
+        layout.addView(seekBar, lParams);
+        layout.addView(textView, lParams);
+
+        return new AlertDialog.Builder(this.h0())
+                .setMessage(message)
+                .setView(layout)
+                .setCancelable(true)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    if (listener != null) {
+                        // Reported value is progress plus minVal. With min 10 and progress 5, the
+                        // listener gets 15.
+                        listener.onValueSelected(seekBar.getProgress() + minVal);
+                    }
+                    this.l0();
+                })
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> l0())
+                .create();
+
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        /**
+         * Keys must match the literals read in onCreateDialog. max and current are stored
+         * unchanged.
+         */
+        public final SeekBarDialogFragment newInstance(String message, int min, int max, int current) {
+            SeekBarDialogFragment frag = new SeekBarDialogFragment();
+            Bundle args = new Bundle();
+            args.putString(MESSAGE, message);
+            args.putInt(MIN, min);
+            args.putInt(MAX, max);
+            args.putInt(CURRENT, current);
+            frag.m(args);
+            return frag;
+        }
+    }
+}
