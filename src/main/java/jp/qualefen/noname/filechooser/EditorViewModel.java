@@ -17,7 +17,7 @@ public final class EditorViewModel extends ViewModel {
     @NotNull
     private List<OutlineItem> items;
     @NotNull
-    private d.h<? extends List<? extends UndoHistory.UndoableAction<KLOAEditText>>,
+    private kotlin.Pair<? extends List<? extends UndoHistory.UndoableAction<KLOAEditText>>,
             Integer> historyState;
 
     @NotNull
@@ -28,9 +28,9 @@ public final class EditorViewModel extends ViewModel {
      * before a setter runs.
      */
     public EditorViewModel() {
-        items = d.o.j.a();
+        items = kotlin.collections.CollectionsKt.emptyList();
         status = "";
-        historyState = new d.h<>(d.o.j.a(), 0);
+        historyState = new kotlin.Pair<>(kotlin.collections.CollectionsKt.emptyList(), 0);
     }
 
     /**
@@ -53,16 +53,16 @@ public final class EditorViewModel extends ViewModel {
      */
     @NotNull
     @SuppressWarnings("unchecked")
-    public final d.h<List<UndoHistory.UndoableAction<KLOAEditText>>, Integer> getHistoryState() {
+    public final kotlin.Pair<List<UndoHistory.UndoableAction<KLOAEditText>>, Integer> getHistoryState() {
         // This cast only changes the static type and checks no element. A value read back is the
         // same object that setHistoryState stored.
-        return (d.h<List<UndoHistory.UndoableAction<KLOAEditText>>, Integer>) (d.h) historyState;
+        return (kotlin.Pair<List<UndoHistory.UndoableAction<KLOAEditText>>, Integer>) (kotlin.Pair) historyState;
     }
 
     /**
      * @param historyState UndoHistoryの状態
      */
-    public final void setHistoryState(@NotNull d.h<? extends List<
+    public final void setHistoryState(@NotNull kotlin.Pair<? extends List<
             ? extends UndoHistory.UndoableAction<KLOAEditText>>, Integer> historyState) {
         this.historyState = historyState;
     }

@@ -27,10 +27,10 @@ class FileChooser : AppCompatActivity() {
         // In open mode the history comes from the history tab (page 0) when that page is a
         // FileListFragment. Otherwise it is parsed from the stored '|'-joined string.
         val history = (if (mMode == MODE_OPEN) {
-            val fragment = findViewById<ViewPager>(ViewIds.pager).adapter?.instantiateItem(findViewById<ViewPager>(ViewIds.pager), 0)
-            (fragment as? FileListFragment)?.items ?: PrefsHolder.prefs.history.split('|')
+            val fragment = findViewById<ViewPager>(R.id.pager).adapter?.instantiateItem(findViewById<ViewPager>(R.id.pager), 0)
+            (fragment as? FileListFragment)?.items ?: PrefsHolder.getPrefs().history.split('|')
         } else {
-            PrefsHolder.prefs.history.split('|')
+            PrefsHolder.getPrefs().history.split('|')
         }).toMutableList()
 
         // Removing the name and reinserting it at index 0 moves a re-chosen file to the top
@@ -40,15 +40,15 @@ class FileChooser : AppCompatActivity() {
         }
         history.add(0, fileName)
         // keep at most 10 entries
-        PrefsHolder.prefs.history = history.take(10).joinToString("|")
+        PrefsHolder.getPrefs().history = history.take(10).joinToString("|")
 
         // Bookmarks live on page 2. They are written back only when the list is non-empty, so an
         // empty list never overwrites the stored bookmarks.
         if (mMode == MODE_OPEN) {
-            val fragment = findViewById<ViewPager>(ViewIds.pager).adapter?.instantiateItem(findViewById<ViewPager>(ViewIds.pager), 2)
+            val fragment = findViewById<ViewPager>(R.id.pager).adapter?.instantiateItem(findViewById<ViewPager>(R.id.pager), 2)
             (fragment as? FileListFragment)?.items?.let {
                 if (it.isNotEmpty()) {
-                    PrefsHolder.prefs.bookmark = it.joinToString("|")
+                    PrefsHolder.getPrefs().bookmark = it.joinToString("|")
                 }
             }
         }
@@ -75,7 +75,7 @@ class FileChooser : AppCompatActivity() {
                 this.mMode = MODE_SAVE
                 // Save mode hides the pager and places a single FileChooserFragment in
                 // frameLayout, handing it the activity's extras as they are.
-                findViewById<View>(ViewIds.pager).visibility = View.GONE
+                findViewById<View>(R.id.pager).visibility = View.GONE
                 supportFragmentManager.beginTransaction()
                 .add(R.id.frameLayout, FileChooserFragment().apply {
                     arguments = extras
@@ -85,15 +85,15 @@ class FileChooser : AppCompatActivity() {
             MODE_OPEN -> {
                 title = getString(R.string.label_filechooser_open)
                 this.mMode = MODE_OPEN
-                (findViewById<View>(ViewIds.pager) as ViewPager).run {
+                (findViewById<View>(R.id.pager) as ViewPager).run {
                     adapter = FilePagerAdapter(supportFragmentManager)
                     // Open mode starts on the middle page, with history to the left and bookmarks
                     // to the right.
                     currentItem = 1
                 }
 
-                (findViewById<View>(ViewIds.tabLayout) as TabLayout)
-                .setupWithViewPager(findViewById<ViewPager>(ViewIds.pager))
+                (findViewById<View>(R.id.tabLayout) as TabLayout)
+                .setupWithViewPager(findViewById<ViewPager>(R.id.pager))
             }
             else -> finish()
         }
@@ -123,9 +123,9 @@ class FileChooser : AppCompatActivity() {
                 0, 2 ->
                     FileListFragment().apply {
                         val items = if (position == 0)
-                            PrefsHolder.prefs.history
+                            PrefsHolder.getPrefs().history
                         else
-                            PrefsHolder.prefs.bookmark
+                            PrefsHolder.getPrefs().bookmark
 
                         Bundle().also { b ->
                             b.putStringArray(BUNDLE_FILELIST, items.split('|').filter { it.isNotEmpty() }.toTypedArray())

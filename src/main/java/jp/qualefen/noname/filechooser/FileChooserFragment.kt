@@ -222,7 +222,7 @@ class FileChooserFragment : Fragment() {
                         }
                     }
                     if (!found && firstID > 0) {
-                        for (i in 0 until firstID - 1) {
+                        for (i in 0 until firstID) {
                             if ((listTmp.getItemAtPosition(i) as String).lowercase(Locale.US).startsWith(searchStr)) {
                                 listTmp.setSelection(i)
                                 break

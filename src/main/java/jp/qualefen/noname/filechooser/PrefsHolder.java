@@ -17,10 +17,10 @@ public final class PrefsHolder {
   private static final Lazy prefsLazy;
 
   @NotNull
-  public static final KLOAPrefs getPrefs() {
+  public static final AppPreferences getPrefs() {
     Lazy lazy = prefsLazy;
     KProperty property = delegatedProperties[0];
-    return (KLOAPrefs)lazy.getValue();
+    return (AppPreferences)lazy.getValue();
   }
 
   static {

@@ -6,15 +6,15 @@ import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
-final class PrefsInitializer extends Lambda implements Function0<KLOAPrefs> {
+final class PrefsInitializer extends Lambda<AppPreferences> implements Function0<AppPreferences> {
   @NotNull
   public static final PrefsInitializer INSTANCE;
 
   @Override
   @NotNull
-  public final KLOAPrefs invoke() {
+  public final AppPreferences invoke() {
     // Throws NullPointerException if the application has not set its settings yet.
-    KLOAPrefs settings = KLOAApplication.Companion.getSettings();
+    AppPreferences settings = KLOAApplication.Companion.getSettings();
     if (settings == null) {
       Intrinsics.throwNpe();
     }

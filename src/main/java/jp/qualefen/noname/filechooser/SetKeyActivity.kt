@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import c.a.a.c_2
+import androidx.collection.ArrayMap
 import jp.qualefen.noname.kloa.dialog.ConfirmDialogFragment
 import jp.qualefen.noname.kloa.dialog.MessageDialogFragment
 
@@ -19,8 +19,8 @@ import jp.qualefen.noname.kloa.dialog.MessageDialogFragment
  * saved in onPause.
  */
 class SetKeyActivity : AppCompatActivity() {
-    private var selectedCommand: KLOACommand? = null
-    private val keyMap: c_2<KLOACommand, Int> = c_2()
+    private var selectedCommand: Command? = null
+    private val keyMap: ArrayMap<Command, Int> = ArrayMap()
 
     fun assignKey(keyCode: Int) {
         if (selectedCommand != null) {
@@ -35,14 +35,14 @@ class SetKeyActivity : AppCompatActivity() {
                 }
             }
             keyMap[selectedCommand!!] = keyCode
-            (findViewById<View>(ViewIds.listView) as ListView).invalidateViews()
+            (findViewById<View>(R.id.listView) as ListView).invalidateViews()
         }
     }
 
     fun removeKey() {
         if (selectedCommand != null) {
             keyMap.remove(selectedCommand!!)
-            (findViewById<View>(ViewIds.listView) as ListView).invalidateViews()
+            (findViewById<View>(R.id.listView) as ListView).invalidateViews()
         }
     }
 
@@ -52,12 +52,12 @@ class SetKeyActivity : AppCompatActivity() {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val commands = KLOACommand.values()
+        val commands = Command.values()
         val adapter = KeyListAdapter(this, commands)
-        val listView = findViewById<View>(ViewIds.listView) as ListView
+        val listView = findViewById<View>(R.id.listView) as ListView
         listView.adapter = adapter
         listView.setOnItemClickListener { parent, view, position, id ->
-            val c = parent.getItemAtPosition(position) as KLOACommand
+            val c = parent.getItemAtPosition(position) as Command
             // -1 is passed to the dialog when the command has no key yet.
             var assigned = -1
             if (keyMap.containsKey(c)) {
@@ -69,7 +69,7 @@ class SetKeyActivity : AppCompatActivity() {
             dialog.show(supportFragmentManager.beginTransaction(), "dialog")
         }
 
-        findViewById<View>(ViewIds.buttonReset).setOnClickListener {
+        findViewById<View>(R.id.buttonReset).setOnClickListener {
             val dialog = ConfirmDialogFragment.newInstance(getString(R.string.message_confirm_reset_to_default))
             dialog.setListener(object : ConfirmDialogFragment.ConfirmListener {
                 override fun onPositive() {
@@ -77,9 +77,9 @@ class SetKeyActivity : AppCompatActivity() {
                     // updated at the next onPause.
                     keyMap.clear()
                     for ((key, value) in KLOAApplication.getDefaultShortcuts().entries) {
-                        keyMap.a(key, value)
+                        keyMap.put(key, value)
                     }
-                    (findViewById<View>(ViewIds.listView) as ListView).invalidateViews()
+                    (findViewById<View>(R.id.listView) as ListView).invalidateViews()
                 }
 
                 override fun onNegative() {}
@@ -104,7 +104,7 @@ class SetKeyActivity : AppCompatActivity() {
         for ((key, value) in keyMap.entries) {
             sb.append(key.name).append(",").append(value.toString()).append(":")
         }
-        PrefsHolder.prefs.shortcuts = sb.toString()
+        PrefsHolder.getPrefs().shortcuts = sb.toString()
     }
 
     override fun onResume() {
@@ -112,16 +112,16 @@ class SetKeyActivity : AppCompatActivity() {
 
         // The trailing ':' leaves an empty last segment, which the filter removes. An unknown
         // command name makes valueOf throw, and a non-numeric code makes parseInt throw.
-        PrefsHolder.prefs.shortcuts.takeIf { it.isNotEmpty() }
+        PrefsHolder.getPrefs().shortcuts.takeIf { it.isNotEmpty() }
         ?.split(":")?.filter { it.isNotEmpty() }
         ?.forEach {
             val e = it.split(",").filter { it.isNotEmpty() }
-            keyMap.a(KLOACommand.valueOf(e[0]), Integer.parseInt(e[1]))
+            keyMap.put(Command.valueOf(e[0]), Integer.parseInt(e[1]))
         }
     }
 
-    private inner class KeyListAdapter internal constructor(context: Context, objects: Array<KLOACommand>) :
-            ArrayAdapter<KLOACommand>(context, 0, objects) {
+    private inner class KeyListAdapter internal constructor(context: Context, objects: Array<Command>) :
+            ArrayAdapter<Command>(context, 0, objects) {
         private val inflater: LayoutInflater
 
         init {
@@ -137,8 +137,8 @@ class SetKeyActivity : AppCompatActivity() {
             if (null == convertView) {
                 convertView = inflater.inflate(R.layout.setkey_row, parent, false)
 
-                val mainText = convertView!!.findViewById<View>(ViewIds.textViewMain) as TextView
-                val subText = convertView.findViewById<View>(ViewIds.textViewSub) as TextView
+                val mainText = convertView!!.findViewById<View>(R.id.textViewMain) as TextView
+                val subText = convertView.findViewById<View>(R.id.textViewSub) as TextView
                 convertView.tag = ViewHolder(mainText, subText)
             }
             view = convertView

@@ -102,8 +102,8 @@ public final class TextFileIo {
   }
 
   /**
-   * Writes level copies of indentStr, then the text; a non-empty note follows verbatim plus a
-   * newline. Returns false on IO error.
+   * Writes level copies of indentStr, then the text; a non-empty note follows verbatim, ending
+   * with a newline. Returns false on IO error.
    */
   public static final boolean saveFile2(@NotNull File file, @NotNull List<OutlineItem> items,
                                         @NotNull String indentStr, @NotNull String encoding,
@@ -128,7 +128,8 @@ public final class TextFileIo {
         bw.write(newline);
         if (item.getNote().length() > 0) {
           bw.write(item.getNote());
-          bw.write(newline);
+          // a note read by loadFile2 already ends with its line's newline
+          if (!item.getNote().endsWith("\n")) bw.write(newline);
         }
       }
     } catch (IOException e) {

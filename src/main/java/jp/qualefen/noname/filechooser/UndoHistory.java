@@ -95,24 +95,24 @@ public final class UndoHistory<T1> {
      * Stores a copy() of each action instead of the given objects. The stored cursor is taken as
      * is and not checked against the list size.
      */
-    public final void restore(@NotNull d.h<? extends List<? extends UndoableAction<T1>>, Integer> state) {
+    public final void restore(@NotNull kotlin.Pair<? extends List<? extends UndoableAction<T1>>, Integer> state) {
         actions.clear();
-        for (UndoableAction<T1> action : state.c()) {
+        for (UndoableAction<T1> action : state.getFirst()) {
             actions.add(action.copy());
         }
-        cursor = ((Number) state.d()).intValue();
+        cursor = ((Number) state.getSecond()).intValue();
     }
 
     @NotNull
-    public final d.h<List<UndoableAction<T1>>, Integer> snapshot() {
+    public final kotlin.Pair<List<UndoableAction<T1>>, Integer> snapshot() {
         // The snapshot holds copy() results, so later pushes and clears on this history leave it
         // unchanged.
-        List<UndoableAction<T1>> copies = new ArrayList<>(d.o.j.a(actions, 10));
+        List<UndoableAction<T1>> copies = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(actions, 10));
         for (UndoableAction<T1> action : actions) {
             copies.add(action.copy());
         }
         Integer position = cursor;
-        return new d.h<>(copies, position);
+        return new kotlin.Pair<>(copies, position);
     }
 
     public interface UndoableAction<T2> {

@@ -21,9 +21,9 @@ public final class ConfirmDialogFragment extends DialogFragment {
     private static final String MESSAGE = "message";
 
     public interface ConfirmListener {
-        void onNegativeClick();
+        void onNegative();
 
-        void onPositiveClick();
+        void onPositive();
     }
 
     private ConfirmListener listener;
@@ -36,23 +36,23 @@ public final class ConfirmDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(this.h0())
-                .setMessage(this.k() != null ? this.k().getString("message") : null)
+        return new AlertDialog.Builder(requireActivity())
+                .setMessage(getArguments() != null ? getArguments().getString("message") : null)
                 .setCancelable(true)
                 .setPositiveButton(R.string.label_YES, (dialog, which) -> {
-                    // A missing listener is tolerated; the callback, if any, runs before l0().
+                    // A missing listener is tolerated; the callback, if any, runs before dismiss().
                     if (listener != null) {
-                        listener.onPositiveClick();
+                        listener.onPositive();
                     }
 
-                    this.l0();
+                    dismiss();
                 })
                 .setNegativeButton(R.string.label_NO, (dialog, which) -> {
                     if (listener != null) {
-                        listener.onNegativeClick();
+                        listener.onNegative();
                     }
 
-                    this.l0();
+                    dismiss();
                 })
                 .create();
     }
@@ -70,6 +70,11 @@ public final class ConfirmDialogFragment extends DialogFragment {
         }
     }
 
+    /** For Kotlin callers, which reach the nested class and not the field under this name. */
+    public static ConfirmDialogFragment newInstance(String message) {
+        return Companion.newInstance(message);
+    }
+
     public static final class Companion {
         private Companion() {}
 
@@ -77,7 +82,7 @@ public final class ConfirmDialogFragment extends DialogFragment {
             ConfirmDialogFragment frag = new ConfirmDialogFragment();
             Bundle args = new Bundle();
             args.putString(MESSAGE, message);
-            frag.m(args);
+            frag.setArguments(args);
             return frag;
         }
     }

@@ -23,9 +23,9 @@ public final class MessageDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The key must match MESSAGE; with no arguments the message is null. No setCancelable call
         // here, so the builder default applies.
-        return new AlertDialog.Builder(h0())
-                .setMessage(this.k() != null ? this.k().getString("message") : null)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> l0())
+        return new AlertDialog.Builder(requireActivity())
+                .setMessage(getArguments() != null ? getArguments().getString("message") : null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> dismiss())
                 .create();
     }
 
@@ -42,6 +42,11 @@ public final class MessageDialogFragment extends DialogFragment {
         }
     }
 
+    /** For Kotlin callers, which reach the nested class and not the field under this name. */
+    public static MessageDialogFragment newInstance(String message) {
+        return Companion.newInstance(message);
+    }
+
     public static final class Companion {
         private Companion() {}
 
@@ -52,7 +57,7 @@ public final class MessageDialogFragment extends DialogFragment {
             MessageDialogFragment frag = new MessageDialogFragment();
             Bundle args = new Bundle();
             args.putString(MESSAGE, message);
-            frag.m(args);
+            frag.setArguments(args);
             return frag;
         }
     }

@@ -50,21 +50,21 @@ public final class SeekBarDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final String message = this.k() != null ? this.k().getString("message") : null;
+        final String message = getArguments() != null ? getArguments().getString("message") : null;
 
         // Offset applied to progress; without arguments it is 0.
-        final int minVal = this.k() != null ? this.k().getInt("min") : 0;
+        final int minVal = getArguments() != null ? getArguments().getInt("min") : 0;
 
-        final TextView textView = new TextView(m());
+        final TextView textView = new TextView(requireContext());
         textView.setTextSize(26f);
         textView.setGravity(17);
-        textView.setText(String.valueOf(this.k() != null ? Integer.valueOf(this.k().getInt("current")) : null));
+        textView.setText(String.valueOf(getArguments() != null ? Integer.valueOf(getArguments().getInt("current") + minVal) : null));
 
-        final SeekBar seekBar = new SeekBar(m());
+        final SeekBar seekBar = new SeekBar(requireContext());
         // Defaults of 100 and 50 apply only when there are no arguments; with arguments, a missing
         // key reads as 0.
-        seekBar.setMax(this.k() != null ? this.k().getInt("max") : 100);
-        seekBar.setProgress(this.k() != null ? this.k().getInt("current") : 50);
+        seekBar.setMax(getArguments() != null ? getArguments().getInt("max") : 100);
+        seekBar.setProgress(getArguments() != null ? getArguments().getInt("current") : 50);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
@@ -81,13 +81,13 @@ public final class SeekBarDialogFragment extends DialogFragment {
             }
         });
 
-        LinearLayout layout = new LinearLayout(m());
+        LinearLayout layout = new LinearLayout(requireContext());
         layout.setOrientation(1);
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-1, -2);
         layout.addView(seekBar, lParams);
         layout.addView(textView, lParams);
 
-        return new AlertDialog.Builder(this.h0())
+        return new AlertDialog.Builder(requireActivity())
                 .setMessage(message)
                 .setView(layout)
                 .setCancelable(true)
@@ -97,9 +97,9 @@ public final class SeekBarDialogFragment extends DialogFragment {
                         // listener gets 15.
                         listener.onValueSelected(seekBar.getProgress() + minVal);
                     }
-                    this.l0();
+                    dismiss();
                 })
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> l0())
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> dismiss())
                 .create();
 
     }
@@ -118,7 +118,7 @@ public final class SeekBarDialogFragment extends DialogFragment {
             args.putInt(MIN, min);
             args.putInt(MAX, max);
             args.putInt(CURRENT, current);
-            frag.m(args);
+            frag.setArguments(args);
             return frag;
         }
     }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 import jp.qualefen.noname.filechooser.UndoHistory.UndoableAction;
 
 /**
- * The forward flag decides which direction inserts. removeBlock takes no length, so length is used
+ * The forward flag decides which direction inserts. removeItem takes no length, so length is used
  * only when a block is inserted again.
  */
 public final class BlockEditAction implements UndoableAction<KLOAEditText> {
@@ -35,18 +35,18 @@ public final class BlockEditAction implements UndoableAction<KLOAEditText> {
     @Override
     public void redo(@NotNull KLOAEditText obj) {
         if (forward) {
-            obj.insertBlock(line, column, length);
+            obj.insertNewItem(line, column, length);
         } else {
-            obj.removeBlock(line, column);
+            obj.removeItem(line, column);
         }
     }
 
     @Override
     public void undo(@NotNull KLOAEditText obj) {
         if (forward) {
-            obj.removeBlock(line, column);
+            obj.removeItem(line, column);
         } else {
-            obj.insertBlock(line, column, length);
+            obj.insertNewItem(line, column, length);
         }
     }
 

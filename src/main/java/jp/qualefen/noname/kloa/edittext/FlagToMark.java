@@ -1,14 +1,14 @@
 package jp.qualefen.noname.kloa.edittext;
 
-import d.r.c.b_2;
-import d.r.d.k;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * 真偽値を"T"/"F"に変換する
  */
-final class FlagToMark extends k implements b_2<Boolean, CharSequence> {
+final class FlagToMark extends Lambda<CharSequence> implements Function1<Boolean, CharSequence> {
     public static final FlagToMark INSTANCE = new FlagToMark();
 
     FlagToMark() {
@@ -21,8 +21,8 @@ final class FlagToMark extends k implements b_2<Boolean, CharSequence> {
     }
 
     @Override
-    public Object a(Object o) {
-        // Casts to Boolean and unboxes, so a null or non-Boolean argument throws.
-        return invoke(((Boolean) o).booleanValue());
+    public CharSequence invoke(Boolean o) {
+        // Unboxes, so a null argument throws.
+        return invoke(o.booleanValue());
     }
 }

@@ -17,8 +17,11 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.util.TypedValue;
 
-import d.h;
-import d.v.l;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +99,7 @@ public final class KLOAEditText extends FastScrollView {
      * action.
      */
     private final void pushAction(UndoHistory.UndoableAction<KLOAEditText> action) {
-        if (history.add(action)) {
+        if (history.push(action)) {
             Callback callback = this.callback;
             if (callback != null) {
                 callback.onChanged();
@@ -125,7 +128,7 @@ public final class KLOAEditText extends FastScrollView {
      * line. Returns null when either index is outside levels, when first > last, or when the text
      * has fewer lines than levels (this case is logged).
      */
-    private final h<Integer, Integer> getItemRange(int first, int last) {
+    private final Pair<Integer, Integer> getItemRange(int first, int last) {
         Editable text = getText();
         if (text != null) {
             int size = levels.size();
@@ -134,7 +137,7 @@ public final class KLOAEditText extends FastScrollView {
                 if (last >= 0 && size1 > last && first <= last) {
                     int start = 0;
                     for (int line = 0; line < first; line++) {
-                        int newline = l.a(text, '\n', start, false, 4, null);
+                        int newline = StringsKt.indexOf(text, '\n', start, false);
                         if (newline == -1) {
                             Log.e("KLOA", "Error: item " + first + " not found!");
                             return null;
@@ -144,20 +147,20 @@ public final class KLOAEditText extends FastScrollView {
                     int end = start;
                     int count = last - first;
                     for (int line = 0; line < count; line++) {
-                        int newline = l.a(text, '\n', end, false, 4, null);
+                        int newline = StringsKt.indexOf(text, '\n', end, false);
                         if (newline == -1) {
                             Log.e("KLOA", "Error: item " + last + " not found!");
                             return null;
                         }
                         end = newline + 1;
                     }
-                    int newline = l.a(text, '\n', end, false, 4, null);
+                    int newline = StringsKt.indexOf(text, '\n', end, false);
                     if (newline == -1) {
                         newline = text.length();
                     } else {
                         newline++;
                     }
-                    return new h<>(start, newline);
+                    return new Pair<>(start, newline);
                 }
             }
         }
@@ -171,7 +174,7 @@ public final class KLOAEditText extends FastScrollView {
     public final int getItemIndex(int offset) {
         Editable text = getText();
         if (text != null) {
-            CharSequence before = l.a(text, d.s.d_2.d(0, offset));
+            CharSequence before = StringsKt.subSequence(text, RangesKt.until(0, offset));
             if (before != null) {
                 int count = 0;
                 for (int index = 0; index < before.length(); index++) {
@@ -187,12 +190,12 @@ public final class KLOAEditText extends FastScrollView {
 
     // Returns the first item in the range with the same level as the given item,
     // or -1 if an item with a lower level comes first.
-    private final int findLevelIndex(int index, d.s.a_2 range) {
+    private final int findLevelIndex(int index, IntProgression range) {
         int size = levels.size();
         if (index >= 0 && size > index) {
-            int current = range.a();
-            int last = range.b();
-            int step = range.c();
+            int current = range.getFirst();
+            int last = range.getLast();
+            int step = range.getStep();
             // A range that is empty for its step direction gives -1. With levels [1, 2, 2, 1],
             // item 0 scanning 1..3 skips the deeper 2s and returns 3. Item 2 scanning 3 meets
             // level 1 first and returns -1. Entries are read without a bounds check, so the range
@@ -223,11 +226,11 @@ public final class KLOAEditText extends FastScrollView {
 
     private final int findNextItem(int index) {
         // Next sibling of index, or -1 when a shallower item comes before any sibling.
-        return findLevelIndex(index, d.s.d_2.d(index + 1, levels.size()));
+        return findLevelIndex(index, RangesKt.until(index + 1, levels.size()));
     }
 
     private final int findPrevItem(int index) {
-        return findLevelIndex(index, d.s.d_2.c(index - 1, 0));
+        return findLevelIndex(index, RangesKt.downTo(index - 1, 0));
     }
 
     /**
@@ -252,7 +255,7 @@ public final class KLOAEditText extends FastScrollView {
                     text.removeSpan(span);
                 }
             }
-            List<String> lines = l.a(text, new String[]{"\n"}, false, 0, 6, null);
+            List<String> lines = StringsKt.split(text, new String[]{"\n"}, false, 0);
             // Lines past the shorter of the text and levels get no span.
             int count = Math.min(lines.size(), levels.size());
             int start = 0;
@@ -275,18 +278,18 @@ public final class KLOAEditText extends FastScrollView {
         }
     }
 
-    private final h<Integer, Integer> getLineRange(int offset) {
+    private final Pair<Integer, Integer> getLineRange(int offset) {
         Editable text = getText();
         if (text != null) {
-            int start = l.b(text, '\n', offset - 1, false, 4, null);
+            int start = StringsKt.lastIndexOf(text, '\n', offset - 1, false);
             if (start == -1) {
                 start = 1;
             } else {
                 start += 2;
             }
-            int newline = l.a(text, '\n', offset, false, 4, null);
+            int newline = StringsKt.indexOf(text, '\n', offset, false);
             int end = newline == -1 ? text.length() : newline;
-            return new h<>(start, end);
+            return new Pair<>(start, end);
         }
         return null;
     }
@@ -296,27 +299,27 @@ public final class KLOAEditText extends FastScrollView {
      * text.length() for the last item. Returns null when index is outside levels or the text runs
      * out of lines first (logged).
      */
-    private final h<Integer, Integer> getItemOffsets(int index) {
+    private final Pair<Integer, Integer> getItemOffsets(int index) {
         Editable text = getText();
         if (text != null) {
             int size = levels.size();
             if (index >= 0 && size > index) {
                 int start = 0;
                 for (int line = 0; line < index; line++) {
-                    int newline = l.a(text, '\n', start, false, 4, null);
+                    int newline = StringsKt.indexOf(text, '\n', start, false);
                     if (newline == -1) {
                         Log.e("KLOA", "Error: item " + index + " not found!");
                         return null;
                     }
                     start = newline + 1;
                 }
-                int end = l.a(text, '\n', start, false, 4, null);
+                int end = StringsKt.indexOf(text, '\n', start, false);
                 if (end == -1) {
                     end = text.length();
                 } else {
                     end++;
                 }
-                return new h<>(start, end);
+                return new Pair<>(start, end);
             }
         }
         return null;
@@ -326,12 +329,12 @@ public final class KLOAEditText extends FastScrollView {
      * Never null; returns an empty array when there is no text or line range.
      */
     public final BulletSpan[] getItemSpans(int offset) {
-        h<Integer, Integer> range = getLineRange(offset);
+        Pair<Integer, Integer> range = getLineRange(offset);
         if (range != null) {
             Editable text = getText();
             BulletSpan[] spans;
             if (text != null) {
-                spans = text.getSpans(range.c(), range.d(), BulletSpan.class);
+                spans = text.getSpans(range.getFirst(), range.getSecond(), BulletSpan.class);
                 if (spans != null) {
                     return spans;
                 }
@@ -343,10 +346,10 @@ public final class KLOAEditText extends FastScrollView {
     }
 
     public final String getLineText(int offset) {
-        h<Integer, Integer> range = getLineRange(offset);
+        Pair<Integer, Integer> range = getLineRange(offset);
         if (range != null) {
             Editable text = getText();
-            return String.valueOf(text != null ? text.subSequence(range.c(), range.d()) : null);
+            return String.valueOf(text != null ? text.subSequence(range.getFirst(), range.getSecond()) : null);
         }
         return "";
     }
@@ -446,8 +449,8 @@ public final class KLOAEditText extends FastScrollView {
         Editable text = getText();
         if (text != null) {
             int position = 0;
-            while (position <= l.a(text)) {
-                position = l.a(text, str, position + 1, false, 4, null);
+            while (position <= StringsKt.getLastIndex(text)) {
+                position = StringsKt.indexOf(text, str, position + 1, false);
                 if (position == -1) {
                     break;
                 }
@@ -522,11 +525,11 @@ public final class KLOAEditText extends FastScrollView {
         history.clear();
     }
 
-    public final h<List<UndoHistory.UndoableAction<KLOAEditText>>, Integer> getHistoryState() {
+    public final Pair<List<UndoHistory.UndoableAction<KLOAEditText>>, Integer> getHistoryState() {
         return history.snapshot();
     }
 
-    public final void restoreState(h<? extends List<? extends UndoHistory.UndoableAction<KLOAEditText>>, Integer> state) {
+    public final void restoreState(Pair<? extends List<? extends UndoHistory.UndoableAction<KLOAEditText>>, Integer> state) {
         history.restore(state);
     }
 
@@ -540,10 +543,10 @@ public final class KLOAEditText extends FastScrollView {
             int size = levels.size();
             if (index >= 0 && size > index) {
                 int childCount = getLineCount(index);
-                h<Integer, Integer> range = getItemRange(index, index + childCount);
+                Pair<Integer, Integer> range = getItemRange(index, index + childCount);
                 if (range != null) {
-                    List<String> lines = l.a(text.subSequence(range.c(), range.d()),
-                            new String[]{"\n"}, false, 0, 6, null);
+                    List<String> lines = StringsKt.split(text.subSequence(range.getFirst(), range.getSecond()),
+                            new String[]{"\n"}, false, 0);
                     int count = childCount + 1;
                     ArrayList<OutlineItem> items = new ArrayList<>(count);
                     for (int offset = 0; offset < count; offset++) {
@@ -552,11 +555,11 @@ public final class KLOAEditText extends FastScrollView {
                     }
                     return items;
                 }
-                return d.o.j.a();
+                return CollectionsKt.emptyList();
             }
-            return d.o.j.a();
+            return CollectionsKt.emptyList();
         }
-        return d.o.j.a();
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -565,7 +568,7 @@ public final class KLOAEditText extends FastScrollView {
     public final List<OutlineItem> getItems() {
         Editable text = getText();
         if (text != null) {
-            List<String> lines = l.a(text, new String[]{"\n"}, false, 0, 6, null);
+            List<String> lines = StringsKt.split(text, new String[]{"\n"}, false, 0);
             int count = levels.size();
             ArrayList<OutlineItem> items = new ArrayList<>(count);
             for (int index = 0; index < count; index++) {
@@ -573,7 +576,7 @@ public final class KLOAEditText extends FastScrollView {
             }
             return items;
         }
-        return d.o.j.a();
+        return CollectionsKt.emptyList();
     }
 
     public final void setItems(List<OutlineItem> items) {
@@ -638,20 +641,20 @@ public final class KLOAEditText extends FastScrollView {
     public final void searchItem(final String str, boolean forward) {
         Editable text = getText();
         if (text != null) {
-            final List<String> lines = l.a(text, new String[]{"\n"}, false, 0, 6, null);
+            final List<String> lines = StringsKt.split(text, new String[]{"\n"}, false, 0);
             int current = getItemIndex(getSelectionStart());
 
             // Selects the item when its text or note contains the search string.
             final class LineSearcher {
                 boolean matches(int line) {
                     String note = levels.getNote(line);
-                    if (note != null && l.a(note, str, 0, false, 6, null) == -1
-                            && l.a(lines.get(line), str, 0, false, 6, null) == -1) {
+                    if (note != null && StringsKt.indexOf(note, str, 0, false) == -1
+                            && StringsKt.indexOf(lines.get(line), str, 0, false) == -1) {
                         return false;
                     }
-                    h<Integer, Integer> offsets = getItemOffsets(line);
+                    Pair<Integer, Integer> offsets = getItemOffsets(line);
                     if (offsets != null) {
-                        Integer start = offsets.c();
+                        Integer start = offsets.getFirst();
                         if (start != null) {
                             setSelection(start + 1);
                         }
@@ -723,11 +726,11 @@ public final class KLOAEditText extends FastScrollView {
             }
             int start = 0;
             for (int line = 0; line < first; line++) {
-                start = l.a(text, '\n', start, false, 4, null) + 1;
+                start = StringsKt.indexOf(text, '\n', start, false) + 1;
             }
             int count = last - first + 1;
             for (int n = 0; n < count; n++) {
-                int end = l.a(text, '\n', start, false, 4, null);
+                int end = StringsKt.indexOf(text, '\n', start, false);
                 if (end == -1) {
                     end = text.length();
                 }
@@ -815,7 +818,7 @@ public final class KLOAEditText extends FastScrollView {
             if (childCount >= 0) {
                 int n = 0;
                 while (true) {
-                    position = l.a(text, '\n', position + 1, false, 4, null);
+                    position = StringsKt.indexOf(text, '\n', position + 1, false);
                     if (position == -1) {
                         nudge(text.length());
                         break;
@@ -926,9 +929,9 @@ public final class KLOAEditText extends FastScrollView {
         removeWatcher();
         refreshRange(first, childCount + first, true);
         addWatcher();
-        h<Integer, Integer> offsets = getItemOffsets(first);
+        Pair<Integer, Integer> offsets = getItemOffsets(first);
         if (offsets != null) {
-            setSelection(offsets.c() + 1);
+            setSelection(offsets.getFirst() + 1);
         }
     }
 
@@ -955,9 +958,9 @@ public final class KLOAEditText extends FastScrollView {
                 addedLevels.append(line, items.get(n).getLevel() - firstLevel + baseLevel);
                 addedNotes.append(line, items.get(n).getNote());
             }
-            h<Integer, Integer> offsets = getItemOffsets(index);
+            Pair<Integer, Integer> offsets = getItemOffsets(index);
             if (offsets != null) {
-                Integer start = offsets.c();
+                Integer start = offsets.getFirst();
                 if (start != null) {
                     TextChangeAction action = new TextChangeAction(start, "", builder, null, addedLevels, null,
                             addedNotes);
@@ -980,19 +983,19 @@ public final class KLOAEditText extends FastScrollView {
             if (index >= 0 && size > index) {
                 int childCount = getLineCount(index);
                 int last = index + childCount;
-                h<Integer, Integer> range = getItemRange(index, last);
+                Pair<Integer, Integer> range = getItemRange(index, last);
                 if (range != null) {
                     boolean isLast = last == levels.size() - 1;
                     if (isLast && index == 0) {
-                        return d.o.j.a();
+                        return CollectionsKt.emptyList();
                     }
-                    int start = range.c();
+                    int start = range.getFirst();
                     // the last item takes the preceding newline with it
                     int removeStart = isLast ? start - 1 : start;
-                    int end = range.d();
+                    int end = range.getSecond();
                     List<String> lines = isLast
-                            ? l.a(text.subSequence(removeStart + 1, end), new String[]{"\n"}, false, 0, 6, null)
-                            : l.a(text.subSequence(removeStart, end), new String[]{"\n"}, false, 0, 6, null);
+                            ? StringsKt.split(text.subSequence(removeStart + 1, end), new String[]{"\n"}, false, 0)
+                            : StringsKt.split(text.subSequence(removeStart, end), new String[]{"\n"}, false, 0);
                     SparseIntArray removedLevels = new SparseIntArray();
                     SparseArray<String> removedNotes = new SparseArray<>();
                     // Levels and notes are captured before redo removes them, so undo can restore
@@ -1014,11 +1017,11 @@ public final class KLOAEditText extends FastScrollView {
                     pushAction(action);
                     return items;
                 }
-                return d.o.j.a();
+                return CollectionsKt.emptyList();
             }
-            return d.o.j.a();
+            return CollectionsKt.emptyList();
         }
-        return d.o.j.a();
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -1077,14 +1080,14 @@ public final class KLOAEditText extends FastScrollView {
             if (afterNext == -1) {
                 afterNext = next + getLineCount(next) + 1;
             }
-            h<Integer, Integer> range = getItemRange(index, index + childCount);
+            Pair<Integer, Integer> range = getItemRange(index, index + childCount);
             if (range != null) {
-                int start = range.c();
-                int end = range.d();
-                h<Integer, Integer> targetOffsets = getItemOffsets(afterNext);
+                int start = range.getFirst();
+                int end = range.getSecond();
+                Pair<Integer, Integer> targetOffsets = getItemOffsets(afterNext);
                 Integer targetStart;
                 int insertAt;
-                if (targetOffsets != null && (targetStart = targetOffsets.c()) != null) {
+                if (targetOffsets != null && (targetStart = targetOffsets.getFirst()) != null) {
                     insertAt = targetStart;
                 } else {
                     // When afterNext is past the last item, the block goes to the text end.
@@ -1117,15 +1120,15 @@ public final class KLOAEditText extends FastScrollView {
                 return;
             }
             int childCount = getLineCount(index);
-            h<Integer, Integer> targetOffsets = getItemOffsets(previous);
+            Pair<Integer, Integer> targetOffsets = getItemOffsets(previous);
             if (targetOffsets != null) {
-                Integer targetStart = targetOffsets.c();
+                Integer targetStart = targetOffsets.getFirst();
                 if (targetStart != null) {
                     int insertAt = targetStart;
-                    h<Integer, Integer> range = getItemRange(index, index + childCount);
+                    Pair<Integer, Integer> range = getItemRange(index, index + childCount);
                     if (range != null) {
-                        int start = range.c();
-                        String moved = text.subSequence(start, range.d()).toString();
+                        int start = range.getFirst();
+                        String moved = text.subSequence(start, range.getSecond()).toString();
                         LineTextAction action = new LineTextAction(index, childCount + 1, previous, moved, start,
                                 insertAt, levels.size());
                         action.redo(this);
@@ -1305,9 +1308,9 @@ public final class KLOAEditText extends FastScrollView {
                             return;
                         }
                         Integer end = null;
-                        h<Integer, Integer> offsets = getItemOffsets(visible);
+                        Pair<Integer, Integer> offsets = getItemOffsets(visible);
                         if (offsets != null) {
-                            end = offsets.d();
+                            end = offsets.getSecond();
                         }
                         if (end == null) {
                             setSelection(selectionStart);
@@ -1345,9 +1348,9 @@ public final class KLOAEditText extends FastScrollView {
                             return;
                         }
                         Integer start = null;
-                        h<Integer, Integer> offsets = getItemOffsets(visible);
+                        Pair<Integer, Integer> offsets = getItemOffsets(visible);
                         if (offsets != null) {
-                            start = offsets.c();
+                            start = offsets.getFirst();
                         }
                         if (start == null) {
                             setSelection(selectionStart);
@@ -1433,7 +1436,7 @@ public final class KLOAEditText extends FastScrollView {
         private Companion() {
         }
 
-        public Companion(d.r.d.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

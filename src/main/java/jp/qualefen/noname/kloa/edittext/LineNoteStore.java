@@ -82,8 +82,8 @@ public final class LineNoteStore {
     @NotNull
     public final String toFlagString() {
         // Each flag is rendered through FlagToMark.INSTANCE.
-        return d.o.j.a(enabledFlags, "", null, null, 0,
-                null, FlagToMark.INSTANCE, 30, null);
+        return kotlin.collections.CollectionsKt.joinToString(enabledFlags, "", "", "", -1,
+                "...", FlagToMark.INSTANCE);
     }
 
     /**

@@ -1,13 +1,13 @@
 package jp.qualefen.noname.kloa.edittext;
 
-import d.v.l;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
 import jp.qualefen.noname.filechooser.UndoHistory.UndoableAction;
 
 /**
- * Undo replays moveLines with the insert and delete positions, the two cursor positions and the
+ * Undo replays moveItems with the insert and delete positions, the two cursor positions and the
  * two texts swapped.
  */
 public final class LineTextAction implements UndoableAction<KLOAEditText> {
@@ -63,12 +63,12 @@ public final class LineTextAction implements UndoableAction<KLOAEditText> {
         // Example of the first branch: with insertAt 3, length 2 and lineCount 5, 3+2-1 equals 4,
         // the last line. insertText then gets a trailing "\n", removeText gets a leading one, and
         // cursorAfter is reduced by one.
-        if (!l.a(itemText, "\n", false, 2, null) &&
+        if (!StringsKt.endsWith(itemText, "\n", false) &&
                 (this.insertAt + this.length - 1) == (lineCount - 1)) {
             this.insertText  = itemText  + "\n";
             this.removeText  = "\n" + itemText ;
             this.cursorAfter = cursorAfter  - 1;
-        } else if (l.a(itemText, "\n", false, 2, null) &&
+        } else if (StringsKt.endsWith(itemText, "\n", false) &&
                 (this.deleteAt + this.length) >= lineCount) {
             String s = itemText.substring(0, itemText.length() - 1);
             this.insertText  = "\n" + s;
@@ -83,12 +83,12 @@ public final class LineTextAction implements UndoableAction<KLOAEditText> {
 
     @Override
     public void redo(@NotNull KLOAEditText obj) {
-        obj.moveLines(insertAt, length, deleteAt, cursorAfter, removeText, cursorBefore, insertText);
+        obj.moveItems(insertAt, length, deleteAt, cursorAfter, removeText, cursorBefore, insertText);
     }
 
     @Override
     public void undo(@NotNull KLOAEditText obj) {
-        obj.moveLines(deleteAt, length, insertAt, cursorBefore, insertText, cursorAfter, removeText);
+        obj.moveItems(deleteAt, length, insertAt, cursorBefore, insertText, cursorAfter, removeText);
     }
 
     @NotNull

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 import jp.qualefen.noname.filechooser.UndoHistory.UndoableAction;
 
 /**
- * Undo calls shiftLines with -delta. If delta is Integer.MIN_VALUE, the negation overflows back to
+ * Undo calls shiftLevels with -delta. If delta is Integer.MIN_VALUE, the negation overflows back to
  * the same value.
  */
 public final class ShiftLinesAction implements UndoableAction<KLOAEditText> {
@@ -28,12 +28,12 @@ public final class ShiftLinesAction implements UndoableAction<KLOAEditText> {
 
     @Override
     public void redo(@NotNull KLOAEditText obj) {
-        obj.shiftLines(line, delta, count);
+        obj.shiftLevels(line, delta, count);
     }
 
     @Override
     public void undo(@NotNull KLOAEditText obj) {
-        obj.shiftLines(line, -delta, count);
+        obj.shiftLevels(line, -delta, count);
     }
 
     @NotNull

@@ -44,12 +44,12 @@ public final class TextChangeAction implements UndoableAction<KLOAEditText> {
     public void redo(@NotNull KLOAEditText obj) {
         // Redo applies insertedStyles and undo applies removedStyles. The offset tables are shared
         // by both directions.
-        obj.redoTextChange(position, removedText, insertedText, startOffsets, endOffsets, insertedStyles);
+        obj.replaceWithLevels(position, removedText, insertedText, startOffsets, endOffsets, insertedStyles);
     }
 
     @Override
     public void undo(@NotNull KLOAEditText obj) {
-        obj.undoTextChange(position, removedText, insertedText, startOffsets, endOffsets, removedStyles);
+        obj.undoReplace(position, removedText, insertedText, startOffsets, endOffsets, removedStyles);
     }
 
     @NotNull

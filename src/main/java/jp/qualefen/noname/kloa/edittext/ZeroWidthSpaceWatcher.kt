@@ -213,7 +213,7 @@ class ZeroWidthSpaceWatcher(private val mEditText: KLOAEditText) : TextWatcher {
         }
 
         // 取り消したい手続きを登録する
-        mEditText.addUndoAction(
+        mEditText.recordEdit(
             cursorPos,
             replacedText,
             insertedText,
