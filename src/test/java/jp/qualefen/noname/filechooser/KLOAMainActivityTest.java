@@ -7,27 +7,9 @@ import android.view.KeyEvent;
 
 import jp.qualefen.noname.kloa.edittext.KLOAEditText;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class KLOAMainActivityTest {
-    private ActivityController<KLOAMainActivity> controller;
-    private KLOAMainActivity activity;
-    private KLOAEditText editText;
-
-    @Before
-    public void start() throws Exception {
-        clearPrefs();
-        controller = Robolectric.buildActivity(KLOAMainActivity.class).setup();
-        activity = controller.get();
-        editText = activity.findViewById(R.id.editText);
-    }
-
+public class KLOAMainActivityTest extends EditorTestBase {
     @Test
     public void typingMakesItemsAndUndoRemovesTheLast() {
         type(editText, "a\nb");

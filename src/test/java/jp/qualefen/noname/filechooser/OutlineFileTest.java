@@ -22,33 +22,17 @@ import jp.qualefen.noname.kloa.dialog.ConfirmDialogFragment;
 import jp.qualefen.noname.kloa.dialog.MessageDialogFragment;
 import jp.qualefen.noname.kloa.edittext.KLOAEditText;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class OutlineFileTest {
+public class OutlineFileTest extends EditorTestBase {
     private static final String OUTLINE = ".a\nnote 1\nnote 2\n..b\n.c\n";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private ActivityController<KLOAMainActivity> controller;
-    private KLOAMainActivity activity;
-    private KLOAEditText editText;
-
-    @Before
-    public void start() throws Exception {
-        clearPrefs();
-        controller = Robolectric.buildActivity(KLOAMainActivity.class).setup();
-        activity = controller.get();
-        editText = activity.findViewById(R.id.editText);
-    }
 
     private File outlineFile(String name, String text) throws Exception {
         File file = new File(folder.getRoot(), name);

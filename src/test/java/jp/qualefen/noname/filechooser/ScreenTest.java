@@ -21,14 +21,10 @@ import java.util.List;
 import jp.qualefen.noname.kloa.edittext.KLOAEditText;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ScreenTest {
+public class ScreenTest extends EditorTestBase {
 
     /** The colour that the screen shows at x, y of the editor. */
     private static int pixel(View screen, KLOAEditText editText, int x, int y) {
@@ -44,18 +40,15 @@ public class ScreenTest {
         return pixel(screen, editText, editText.getWidth() - 2, thumbY);
     }
 
-    private static int themeColor(KLOAMainActivity activity, int attr) {
+    private int themeColor(int attr) {
         TypedValue value = new TypedValue();
         activity.getTheme().resolveAttribute(attr, value, true);
         return value.data;
     }
 
     @Test
-    public void currentItemBackgroundAndBulletsAreDrawn() throws Exception {
-        clearPrefs();
-        KLOAMainActivity activity = Robolectric.buildActivity(KLOAMainActivity.class).setup().get();
+    public void currentItemBackgroundAndBulletsAreDrawn() {
         View screen = activity.getWindow().getDecorView();
-        KLOAEditText editText = activity.findViewById(R.id.editText);
         editText.setItems(items(1, "a", 1, "b"));
         caretAt(editText, "b");
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,10 +56,10 @@ public class ScreenTest {
         int first = editText.getTotalPaddingTop() + (layout.getLineTop(0) + layout.getLineBottom(0)) / 2;
         int second = editText.getTotalPaddingTop() + (layout.getLineTop(1) + layout.getLineBottom(1)) / 2;
         int right = editText.getWidth() - 30;
-        assertEquals(themeColor(activity, R.attr.colorCurrentItem), pixel(screen, editText, right, second));
-        assertEquals(themeColor(activity, R.attr.colorEditorBackground), pixel(screen, editText, right, first));
+        assertEquals(themeColor(R.attr.colorCurrentItem), pixel(screen, editText, right, second));
+        assertEquals(themeColor(R.attr.colorEditorBackground), pixel(screen, editText, right, first));
         // the bullet of the first item, left of its text
-        assertNotEquals(themeColor(activity, R.attr.colorEditorBackground),
+        assertNotEquals(themeColor(R.attr.colorEditorBackground),
                 pixel(screen, editText, editText.getTotalPaddingLeft() + 8, first));
     }
 
@@ -76,11 +69,8 @@ public class ScreenTest {
     }
 
     @Test
-    public void thumbShowsOnScrollDragsAndFades() throws Exception {
-        clearPrefs();
-        KLOAMainActivity activity = Robolectric.buildActivity(KLOAMainActivity.class).setup().get();
+    public void thumbShowsOnScrollDragsAndFades() {
         View screen = activity.getWindow().getDecorView();
-        KLOAEditText editText = activity.findViewById(R.id.editText);
         List<Object> levelsAndTexts = new ArrayList<>();
         for (int i = 0; i < 200; i++) {
             levelsAndTexts.add(1);
