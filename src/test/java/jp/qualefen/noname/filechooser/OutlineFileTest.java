@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -134,6 +135,19 @@ public class OutlineFileTest extends EditorTestBase {
         assertEquals(b + "|" + a, PrefsHolder.getPrefs().getHistory());
         pickInBrowser("a.txt");
         assertEquals(a + "|" + b, PrefsHolder.getPrefs().getHistory());
+    }
+
+    @Test
+    public void typedLettersSelectTheNextMatchWrappingToTheTop() throws Exception {
+        outlineFile("apple.txt", OUTLINE);
+        outlineFile("avocado.txt", OUTLINE);
+        outlineFile("banana.txt", OUTLINE);
+        ListView list = openChooser().findViewById(R.id.listView);
+        list.setSelection(2);
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals(2, list.getSelectedItemPosition());
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_P));
+        assertEquals(1, list.getSelectedItemPosition());
     }
 
     @Test

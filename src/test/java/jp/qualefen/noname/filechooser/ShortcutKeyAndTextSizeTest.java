@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -124,6 +125,8 @@ public class ShortcutKeyAndTextSizeTest {
         DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("dialog");
         SeekBar seekBar = find(dialog.getDialog().getWindow().getDecorView(), SeekBar.class);
         assertEquals(18 - 8, seekBar.getProgress());
+        TextView shown = (TextView) ((ViewGroup) seekBar.getParent()).getChildAt(1);
+        assertEquals("18", shown.getText().toString());
         seekBar.setProgress(24 - 8);
         press(dialog.getDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(24f, editText.getTextSize(), 0.01f);
