@@ -30,13 +30,14 @@ public final class UndoHistory<T1> {
      */
     public final boolean push(@NotNull UndoableAction<T1> action) {
         int size = actions.size();
+        // The flag is taken before the redo tail is dropped, so losing redo is reported too.
+        boolean flag = !canUndo() || canRedo();
         // Pushing after an undo drops the redo tail. For example, with size 5 and cursor 2, three
         // entries are removed before the add, leaving size 3 and cursor 3.
         for (int i = cursor; i < size; i++) {
             actions.remove(cursor);
         }
 
-        boolean flag = !canUndo() || canRedo();
         actions.add(action);
         cursor = actions.size();
 

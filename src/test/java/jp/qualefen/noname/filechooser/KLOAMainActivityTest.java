@@ -3,7 +3,13 @@ package jp.qualefen.noname.filechooser;
 import static jp.qualefen.noname.filechooser.TestSupport.*;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
 
 import jp.qualefen.noname.kloa.edittext.KLOAEditText;
 
@@ -18,6 +24,17 @@ public class KLOAMainActivityTest extends EditorTestBase {
         assertEquals("1a|1", outline(editText));
         editText.undo();
         assertEquals("1a", outline(editText));
+    }
+
+    @Test
+    public void typingAfterAnUndoDisablesRedoInTheShownMenu() {
+        type(editText, "ab");
+        choose(activity, Command.UNDO);
+        Menu shown = find(activity.getWindow().getDecorView(), Toolbar.class).getMenu();
+        assertTrue(shown.findItem(Command.REDO.ordinal() + 1).isEnabled());
+        type(editText, "x");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown.findItem(Command.REDO.ordinal() + 1).isEnabled());
     }
 
     @Test

@@ -95,8 +95,8 @@ public final class KLOAEditText extends FastScrollView {
 
     /**
      * The action is not run here. Callers make the change first, either through redo or by the
-     * edit already made, and then record it. onChanged fires only when history.add accepts the
-     * action.
+     * edit already made, and then record it. onChanged fires only when history.push reports that
+     * undo or redo became possible or impossible.
      */
     private final void pushAction(UndoHistory.UndoableAction<KLOAEditText> action) {
         if (history.push(action)) {
