@@ -100,7 +100,11 @@ public class ShortcutKeyAndTextSizeTest {
         KLOAMainActivity main = Robolectric.buildActivity(KLOAMainActivity.class).setup().get();
         KLOAEditText editText = main.findViewById(R.id.editText);
         type(editText, "a");
-        // no stored bindings: the defaults
+        // no stored bindings: the defaults, which the Shortcut keys screen lists too
+        shadowOf(main).clickMenuItem(100);
+        list = Robolectric.buildActivity(SetKeyActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get().findViewById(R.id.listView);
+        assertEquals(ShortcutKeyDialogFragment.Companion.keyName(KeyEvent.KEYCODE_Z), keyShown(Command.UNDO));
         main.dispatchKeyEvent(ctrl(KeyEvent.KEYCODE_Z));
         assertEquals("1", outline(editText));
 
