@@ -85,9 +85,9 @@ public final class BulletSpan implements LeadingMarginSpan {
     p.setAlpha(64);
 
     int i;
-    // Levels 1 to level-1 get a guide line at leftOffset + (i-1)*levelSpacing.
+    // Levels 1 to level-1 get a guide line at x + leftOffset + (i-1)*levelSpacing.
     for (i = 1; i < level; ++i) {
-      float px = leftOffset + (float) (i - 1) * levelSpacing;
+      float px = (float) x + leftOffset + (float) (i - 1) * levelSpacing;
       c.drawLine(px, (float) top, px, (float) bottom, p);
     }
 

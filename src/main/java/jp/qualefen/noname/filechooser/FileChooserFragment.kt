@@ -247,10 +247,12 @@ class FileChooserFragment : Fragment() {
             } else false
         }
 
-        // Touching the list hides the soft keyboard opened by the text fields.
+        // Touching the list hides the soft keyboard opened by the text fields and leaves the touch
+        // to the list, so it still clicks and scrolls.
         requireView().findViewById<ListView>(R.id.listView).setOnTouchListener { v, _ ->
             val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(v.windowToken, 0)
+            false
         }
     }
 }

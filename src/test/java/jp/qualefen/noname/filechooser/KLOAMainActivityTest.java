@@ -52,6 +52,16 @@ public class KLOAMainActivityTest extends EditorTestBase {
     }
 
     @Test
+    public void typingOverASelectedLineBreakJoinsTheItemsAroundTheTypedText() {
+        editText.setItems(items(1, "a", 2, "b"));
+        int lineBreak = editText.getText().toString().indexOf('\n');
+        editText.getText().replace(lineBreak, lineBreak + 1, "x");
+        assertEquals("\u200baxb", editText.getText().toString());
+        editText.undo();
+        assertEquals("1a|2b", outline(editText));
+    }
+
+    @Test
     public void undoAndRedoThroughTheMenuFollowTheirEnabledState() {
         assertFalse(enabled(activity, Command.UNDO));
         type(editText, "a");

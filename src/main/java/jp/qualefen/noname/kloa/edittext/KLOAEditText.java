@@ -493,7 +493,7 @@ public final class KLOAEditText extends FastScrollView {
         int index = 0;
         for (Boolean flag : flags) {
             if (index >= levels.size()) {
-                return;
+                break;
             }
             levels.setEnabled(index, flag);
             index++;
@@ -648,7 +648,7 @@ public final class KLOAEditText extends FastScrollView {
             final class LineSearcher {
                 boolean matches(int line) {
                     String note = levels.getNote(line);
-                    if (note != null && StringsKt.indexOf(note, str, 0, false) == -1
+                    if ((note == null || StringsKt.indexOf(note, str, 0, false) == -1)
                             && StringsKt.indexOf(lines.get(line), str, 0, false) == -1) {
                         return false;
                     }

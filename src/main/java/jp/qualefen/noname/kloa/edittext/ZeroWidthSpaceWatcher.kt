@@ -117,9 +117,9 @@ class ZeroWidthSpaceWatcher(private val mEditText: KLOAEditText) : TextWatcher {
                 // 先頭のZWSPより前は選択範囲作れないので\nをそのまま受け入れて、後でフロントに放り投げなおすことにした
                 //   (★本当にこれでいいのか再検討したい)
                 // ついでに手動編集情報を修正しておく
-                editable.delete(cursorPos, cursorPos + 1)
-                // The character at cursorPos is the first of suffixText and is removed here, so
-                // undo must restore the newline and that ZWSP together.
+                editable.delete(cursorPos + insertedText.length, cursorPos + insertedText.length + 1)
+                // The character after the inserted text is the first of suffixText and is removed
+                // here, so undo must restore the newline and that ZWSP together.
                 replacedText = "\n" + code // 戻す際のケア
                 suffixText = suffixText.substring(1)
 
