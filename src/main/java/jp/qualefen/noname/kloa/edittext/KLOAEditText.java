@@ -201,8 +201,8 @@ public final class KLOAEditText extends FastScrollView {
             // level 1 first and returns -1. Entries are read without a bounds check, so the range
             // must stay inside levels.
             if (step >= 0 ? current <= last : current >= last) {
-                for (; levels.getLineNumber(current) != levels.getLineNumber(index); current += step) {
-                    if (levels.getLineNumber(current) < levels.getLineNumber(index)) {
+                for (; levels.getLevel(current) != levels.getLevel(index); current += step) {
+                    if (levels.getLevel(current) < levels.getLevel(index)) {
                         return -1;
                     }
                     if (current == last) {
@@ -265,7 +265,7 @@ public final class KLOAEditText extends FastScrollView {
                     // Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE, so text typed at the end of a line
                     // stays inside its bullet span. The hidden-line span uses 33,
                     // SPAN_EXCLUSIVE_EXCLUSIVE, and does not grow.
-                    text.setSpan(new BulletSpan(levels.getLineNumber(line), hasContinuation(line)), start, end, 34);
+                    text.setSpan(new BulletSpan(levels.getLevel(line), hasContinuation(line)), start, end, 34);
                     if (nudgeLines) {
                         nudge(start);
                     }
@@ -428,10 +428,10 @@ public final class KLOAEditText extends FastScrollView {
         int size = levels.size();
         int count = 0;
         if (index >= 0 && size > index) {
-            int level = levels.getLineNumber(index);
+            int level = levels.getLevel(index);
             while (true) {
                 index++;
-                if (index >= levels.size() || level >= levels.getLineNumber(index)) {
+                if (index >= levels.size() || level >= levels.getLevel(index)) {
                     return count;
                 }
                 count++;
@@ -572,7 +572,7 @@ public final class KLOAEditText extends FastScrollView {
             int count = levels.size();
             ArrayList<OutlineItem> items = new ArrayList<>(count);
             for (int index = 0; index < count; index++) {
-                items.add(new OutlineItem(levels.getLineNumber(index), lines.get(index), levels.getNote(index)));
+                items.add(new OutlineItem(levels.getLevel(index), lines.get(index), levels.getNote(index)));
             }
             return items;
         }
@@ -626,7 +626,7 @@ public final class KLOAEditText extends FastScrollView {
     }
 
     public final int getItemLevel(int index) {
-        return levels.getLineNumber(index);
+        return levels.getLevel(index);
     }
 
     public final String getItemNote(int index) {
@@ -747,7 +747,7 @@ public final class KLOAEditText extends FastScrollView {
                     }
                 }
                 if (levels.isEnabled(first)) {
-                    text.setSpan(new BulletSpan(levels.getLineNumber(first), hasContinuation(first)), start, end, 34);
+                    text.setSpan(new BulletSpan(levels.getLevel(first), hasContinuation(first)), start, end, 34);
                     if (nudgeLines) {
                         nudge(start);
                     }
@@ -787,7 +787,7 @@ public final class KLOAEditText extends FastScrollView {
             int[] movedLevels = new int[count];
             String[] movedNotes = new String[count];
             for (int n = 0; n < count; n++) {
-                movedLevels[n] = levels.getLineNumber(from);
+                movedLevels[n] = levels.getLevel(from);
                 movedNotes[n] = levels.getNote(from);
                 levels.removeLine(from);
             }
@@ -924,7 +924,7 @@ public final class KLOAEditText extends FastScrollView {
     public final void shiftLevels(int first, int delta, int childCount) {
         for (int n = 0; n <= childCount; n++) {
             int line = first + n;
-            levels.setLineNumber(line, levels.getLineNumber(line) + delta);
+            levels.setLevel(line, levels.getLevel(line) + delta);
         }
         removeWatcher();
         refreshRange(first, childCount + first, true);
@@ -944,7 +944,7 @@ public final class KLOAEditText extends FastScrollView {
     public final void insertItems(List<OutlineItem> items, int index) {
         int size = levels.size();
         if (index >= 0 && size > index && !items.isEmpty()) {
-            int baseLevel = levels.getLineNumber(index);
+            int baseLevel = levels.getLevel(index);
             int firstLevel = items.get(0).getLevel();
             SparseIntArray addedLevels = new SparseIntArray();
             SparseArray<String> addedNotes = new SparseArray<>();
@@ -1003,7 +1003,7 @@ public final class KLOAEditText extends FastScrollView {
                     int count = childCount + 1;
                     for (int n = 0; n < count; n++) {
                         int line = index + n;
-                        removedLevels.append(line, levels.getLineNumber(line));
+                        removedLevels.append(line, levels.getLevel(line));
                         removedNotes.append(line, levels.getNote(line));
                     }
                     ArrayList<OutlineItem> items = new ArrayList<>(count);
@@ -1192,7 +1192,7 @@ public final class KLOAEditText extends FastScrollView {
     public final void addIndent(int index, int delta) {
         int size = levels.size();
         if (index >= 0 && size > index) {
-            if (levels.getLineNumber(index) + delta <= 0) {
+            if (levels.getLevel(index) + delta <= 0) {
                 return;
             }
             ShiftLinesAction action = new ShiftLinesAction(index, delta, getLineCount(index));

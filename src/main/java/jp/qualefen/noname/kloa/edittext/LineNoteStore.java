@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * lineNumbers, notes and enabledFlags are parallel lists and must keep the same length. Only
+ * levels, notes and enabledFlags are parallel lists and must keep the same length. Only
  * insertLine, removeLine and clear change their sizes, and each touches all three.
  */
 public final class LineNoteStore {
 
     @NotNull
-    private final List<Integer> lineNumbers = new ArrayList<>();
+    private final List<Integer> levels = new ArrayList<>();
     @NotNull
     private final List<String> notes = new ArrayList<>();
     @NotNull
@@ -21,19 +21,19 @@ public final class LineNoteStore {
 
     /**
      * @param index 位置
-     * @return 指定した位置の行番号。なければ-1
+     * @return 指定した位置のレベル。なければ-1
      */
-    public final int getLineNumber(int index) {
-        int size = lineNumbers.size();
+    public final int getLevel(int index) {
+        int size = levels.size();
         // Out-of-range indexes give -1 instead of throwing.
-        return (index < 0 || size <= index) ? -1 : lineNumbers.get(index);
+        return (index < 0 || size <= index) ? -1 : levels.get(index);
     }
 
     /**
      * すべてのデータを削除する
      */
     public final void clear() {
-        lineNumbers.clear();
+        levels.clear();
         notes.clear();
         enabledFlags.clear();
     }
@@ -41,12 +41,12 @@ public final class LineNoteStore {
     /**
      * データを挿入する
      * @param index 挿入位置
-     * @param lineNumber 行番号
+     * @param level レベル
      */
-    public final void insertLine(int index, int lineNumber) {
+    public final void insertLine(int index, int level) {
         // New entries start with an empty note and enabled set to true. The index is not checked,
         // so one outside 0..size() throws IndexOutOfBoundsException.
-        lineNumbers.add(index, lineNumber);
+        levels.add(index, level);
         notes.add(index, "");
         enabledFlags.add(index, true);
     }
@@ -57,7 +57,7 @@ public final class LineNoteStore {
      * @param note 入れ替える脚注文
      */
     public final void setNote(int index, @NotNull String note) {
-        int size = lineNumbers.size();
+        int size = levels.size();
         // Out-of-range indexes are ignored silently.
         if (index >= 0 && size > index) {
             notes.set(index, note);
@@ -70,7 +70,7 @@ public final class LineNoteStore {
      * @param flag 入れ替える真偽値
      */
     public final void setEnabled(int index, boolean flag) {
-        int size = lineNumbers.size();
+        int size = levels.size();
         if (index >= 0 && size > index) {
             enabledFlags.set(index, flag);
         }
@@ -93,25 +93,25 @@ public final class LineNoteStore {
      */
     @Nullable
     public final String getNote(int index) {
-        int size = lineNumbers.size();
+        int size = levels.size();
         // Out-of-range indexes give null, which callers must handle.
         return (index < 0 || size <= index) ? null : notes.get(index);
     }
 
     /**
-     * lineNumberを編集する
+     * levelを編集する
      * @param index 位置
-     * @param lineNumber 入れ替える行番号
+     * @param level 入れ替えるレベル
      */
-    public final void setLineNumber(int index, int lineNumber) {
-        int size = lineNumbers.size();
+    public final void setLevel(int index, int level) {
+        int size = levels.size();
         if (index >= 0 && size > index) {
-            lineNumbers.set(index, lineNumber);
+            levels.set(index, level);
         }
     }
 
     public final int size() {
-        return lineNumbers.size();
+        return levels.size();
     }
 
     /**
@@ -120,7 +120,7 @@ public final class LineNoteStore {
      * @return true: 有効(範囲外でもtrue)
      */
     public final boolean isEnabled(int index) {
-        int size = lineNumbers.size();
+        int size = levels.size();
         // Out-of-range indexes count as enabled. Only an existing entry stored as false gives
         // false.
         return (index < 0 || size <= index) || enabledFlags.get(index);
@@ -133,7 +133,7 @@ public final class LineNoteStore {
     public final void removeLine(int index) {
         // The int argument selects List.remove(int index), so this removes by position, not by the
         // Integer value. The index is not range-checked.
-        lineNumbers.remove(index);
+        levels.remove(index);
         notes.remove(index);
         enabledFlags.remove(index);
     }
