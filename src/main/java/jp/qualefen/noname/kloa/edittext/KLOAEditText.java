@@ -218,7 +218,7 @@ public final class KLOAEditText extends FastScrollView {
     // True when the item has children and they are collapsed.
     private final boolean hasContinuation(int index) {
         // The first child's open flag stands for all children; toggleItem sets them together.
-        if (getLineCount(index) == 0) {
+        if (getChildCount(index) == 0) {
             return false;
         }
         return !levels.isEnabled(index + 1);
@@ -422,7 +422,7 @@ public final class KLOAEditText extends FastScrollView {
     }
 
     // Number of following items with a deeper level than the given item.
-    private final int getLineCount(int index) {
+    private final int getChildCount(int index) {
         // Example with levels [1, 2, 3, 2, 1]: item 0 gives 3, item 1 gives 1 because it stops at
         // the next level-2 item, and item 4 gives 0. An index outside levels gives 0.
         int size = levels.size();
@@ -542,7 +542,7 @@ public final class KLOAEditText extends FastScrollView {
         if (text != null) {
             int size = levels.size();
             if (index >= 0 && size > index) {
-                int childCount = getLineCount(index);
+                int childCount = getChildCount(index);
                 Pair<Integer, Integer> range = getItemRange(index, index + childCount);
                 if (range != null) {
                     List<String> lines = StringsKt.split(text.subSequence(range.getFirst(), range.getSecond()),
@@ -811,10 +811,10 @@ public final class KLOAEditText extends FastScrollView {
             } else {
                 refreshRange(to - 1, from + count + 1, false);
             }
-            // Nudges the end of each moved line (the item and its getLineCount(to) children), or
+            // Nudges the end of each moved line (the item and its getChildCount(to) children), or
             // the text end if the lines run out.
             int position = insertStart - 1;
-            int childCount = getLineCount(to);
+            int childCount = getChildCount(to);
             if (childCount >= 0) {
                 int n = 0;
                 while (true) {
@@ -981,7 +981,7 @@ public final class KLOAEditText extends FastScrollView {
         if (text != null) {
             int size = levels.size();
             if (index >= 0 && size > index) {
-                int childCount = getLineCount(index);
+                int childCount = getChildCount(index);
                 int last = index + childCount;
                 Pair<Integer, Integer> range = getItemRange(index, last);
                 if (range != null) {
@@ -1075,10 +1075,10 @@ public final class KLOAEditText extends FastScrollView {
             if (next == -1) {
                 return;
             }
-            int childCount = getLineCount(index);
+            int childCount = getChildCount(index);
             int afterNext = findNextItem(next);
             if (afterNext == -1) {
-                afterNext = next + getLineCount(next) + 1;
+                afterNext = next + getChildCount(next) + 1;
             }
             Pair<Integer, Integer> range = getItemRange(index, index + childCount);
             if (range != null) {
@@ -1119,7 +1119,7 @@ public final class KLOAEditText extends FastScrollView {
             if (previous == -1) {
                 return;
             }
-            int childCount = getLineCount(index);
+            int childCount = getChildCount(index);
             Pair<Integer, Integer> targetOffsets = getItemOffsets(previous);
             if (targetOffsets != null) {
                 Integer targetStart = targetOffsets.getFirst();
@@ -1195,7 +1195,7 @@ public final class KLOAEditText extends FastScrollView {
             if (levels.getLevel(index) + delta <= 0) {
                 return;
             }
-            ShiftLinesAction action = new ShiftLinesAction(index, delta, getLineCount(index));
+            ShiftLinesAction action = new ShiftLinesAction(index, delta, getChildCount(index));
             action.redo(this);
             pushAction(action);
         }
@@ -1400,7 +1400,7 @@ public final class KLOAEditText extends FastScrollView {
      * Items without children are left alone.
      */
     public final void toggleItem(int index) {
-        int childCount = getLineCount(index);
+        int childCount = getChildCount(index);
         if (childCount == 0) {
             return;
         }
