@@ -7,7 +7,6 @@ import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.LeadingMarginSpan;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -138,12 +137,6 @@ public final class BulletSpan implements LeadingMarginSpan {
   public BulletSpan(int bullet, boolean hollow) {
     this.level = bullet;
     this.hollow = hollow;
-  }
-
-
-  // hollow defaults to false when bit 2 of the mask is set
-  public BulletSpan(int bullet, boolean hollow, int mask, DefaultConstructorMarker marker) {
-    this(bullet, (mask & 2) != 0 ? false : hollow);
   }
 
   public static final Path getFillPath() {

@@ -52,10 +52,6 @@ public final class KLOAEditText extends FastScrollView {
      */
     private final List<BackgroundColorSpan> highlights = new ArrayList<>();
 
-    static {
-        new Companion(null);
-    }
-
     public KLOAEditText(Context context) {
         super(context);
         setColorsFromTheme(context);
@@ -100,7 +96,6 @@ public final class KLOAEditText extends FastScrollView {
      */
     private final void pushAction(UndoHistory.UndoableAction<KLOAEditText> action) {
         if (history.push(action)) {
-            Callback callback = this.callback;
             if (callback != null) {
                 callback.onChanged();
             }
@@ -115,10 +110,7 @@ public final class KLOAEditText extends FastScrollView {
         Editable text = getText();
         if (text != null) {
             text.insert(offset, " ");
-        }
-        Editable text1 = getText();
-        if (text1 != null) {
-            text1.delete(offset, offset + 1);
+            text.delete(offset, offset + 1);
         }
     }
 
@@ -133,8 +125,7 @@ public final class KLOAEditText extends FastScrollView {
         if (text != null) {
             int size = levels.size();
             if (first >= 0 && size > first) {
-                int size1 = levels.size();
-                if (last >= 0 && size1 > last && first <= last) {
+                if (last >= 0 && size > last && first <= last) {
                     int start = 0;
                     for (int line = 0; line < first; line++) {
                         int newline = StringsKt.indexOf(text, '\n', start, false);
@@ -505,7 +496,7 @@ public final class KLOAEditText extends FastScrollView {
         return levels.toFlagString();
     }
 
-    public final void setCallback$app_release(Callback callback) {
+    public final void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -589,7 +580,7 @@ public final class KLOAEditText extends FastScrollView {
             builder.append("\u200b");
             builder.append(item.getText());
             builder.append("\n");
-            builder.setSpan(new BulletSpan(item.getLevel(), false, 2, null), start,
+            builder.setSpan(new BulletSpan(item.getLevel(), false), start,
                     start + 1 + item.getText().length(), 34);
             start = builder.length();
             levels.insertLine(index, item.getLevel());
@@ -609,7 +600,6 @@ public final class KLOAEditText extends FastScrollView {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Reports the selection start on every layout pass, before the superclass lays out.
-        Callback callback = this.callback;
         if (callback != null) {
             callback.onCursorMoved(getSelectionStart());
         }
@@ -618,7 +608,6 @@ public final class KLOAEditText extends FastScrollView {
 
     @Override
     protected void onSelectionChanged(int selStart, int selEnd) {
-        Callback callback = this.callback;
         if (callback != null) {
             callback.onCursorMoved(selStart);
         }
@@ -1145,7 +1134,7 @@ public final class KLOAEditText extends FastScrollView {
         levels.insertLine(0, 1);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append("\u200b");
-        builder.setSpan(new BulletSpan(1, false, 2, null), 0, 1, 34);
+        builder.setSpan(new BulletSpan(1, false), 0, 1, 34);
         removeWatcher();
         setText(builder);
         addWatcher();
@@ -1373,7 +1362,6 @@ public final class KLOAEditText extends FastScrollView {
      */
     public final void undo() {
         if (history.undo(this)) {
-            Callback callback = this.callback;
             if (callback != null) {
                 callback.onChanged();
             }
@@ -1386,7 +1374,6 @@ public final class KLOAEditText extends FastScrollView {
      */
     public final void redo() {
         if (history.redo(this)) {
-            Callback callback = this.callback;
             if (callback != null) {
                 callback.onChanged();
             }
@@ -1430,14 +1417,5 @@ public final class KLOAEditText extends FastScrollView {
         void onCursorMoved(int position);
 
         void onChanged();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }
