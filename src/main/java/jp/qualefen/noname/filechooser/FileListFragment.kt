@@ -63,7 +63,7 @@ class FileListFragment : ListFragment() {
         val args = arguments
         if (args != null) {
             fontSize = args.getInt("FileChooserFontSize", 24)
-            files = args.getStringArray("FileChooserFileList")
+            files = args.getStringArray(FileChooser.BUNDLE_FILELIST)
                 ?: arrayOf()
         } else {
             fontSize = 24

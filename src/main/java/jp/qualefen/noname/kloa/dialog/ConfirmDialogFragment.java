@@ -37,7 +37,7 @@ public final class ConfirmDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireActivity())
-                .setMessage(getArguments() != null ? getArguments().getString("message") : null)
+                .setMessage(getArguments() != null ? getArguments().getString(MESSAGE) : null)
                 .setCancelable(true)
                 .setPositiveButton(R.string.label_YES, (dialog, which) -> {
                     // A missing listener is tolerated; the callback, if any, runs before dismiss().

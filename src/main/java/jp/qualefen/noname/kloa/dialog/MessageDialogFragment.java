@@ -21,10 +21,10 @@ public final class MessageDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The key must match MESSAGE; with no arguments the message is null. No setCancelable call
-        // here, so the builder default applies.
+        // With no arguments the message is null. No setCancelable call here, so the builder
+        // default applies.
         return new AlertDialog.Builder(requireActivity())
-                .setMessage(getArguments() != null ? getArguments().getString("message") : null)
+                .setMessage(getArguments() != null ? getArguments().getString(MESSAGE) : null)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dismiss())
                 .create();
     }

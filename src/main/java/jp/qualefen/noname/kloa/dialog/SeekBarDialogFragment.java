@@ -2,6 +2,7 @@ package jp.qualefen.noname.kloa.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -50,21 +51,21 @@ public final class SeekBarDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final String message = getArguments() != null ? getArguments().getString("message") : null;
+        final String message = getArguments() != null ? getArguments().getString(MESSAGE) : null;
 
         // Offset applied to progress; without arguments it is 0.
-        final int minVal = getArguments() != null ? getArguments().getInt("min") : 0;
+        final int minVal = getArguments() != null ? getArguments().getInt(MIN) : 0;
 
         final TextView textView = new TextView(requireContext());
         textView.setTextSize(26f);
-        textView.setGravity(17);
-        textView.setText(String.valueOf(getArguments() != null ? Integer.valueOf(getArguments().getInt("current") + minVal) : null));
+        textView.setGravity(Gravity.CENTER);
+        textView.setText(String.valueOf(getArguments() != null ? Integer.valueOf(getArguments().getInt(CURRENT) + minVal) : null));
 
         final SeekBar seekBar = new SeekBar(requireContext());
         // Defaults of 100 and 50 apply only when there are no arguments; with arguments, a missing
         // key reads as 0.
-        seekBar.setMax(getArguments() != null ? getArguments().getInt("max") : 100);
-        seekBar.setProgress(getArguments() != null ? getArguments().getInt("current") : 50);
+        seekBar.setMax(getArguments() != null ? getArguments().getInt(MAX) : 100);
+        seekBar.setProgress(getArguments() != null ? getArguments().getInt(CURRENT) : 50);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
@@ -82,8 +83,9 @@ public final class SeekBarDialogFragment extends DialogFragment {
         });
 
         LinearLayout layout = new LinearLayout(requireContext());
-        layout.setOrientation(1);
-        LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-1, -2);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.addView(seekBar, lParams);
         layout.addView(textView, lParams);
 
@@ -108,8 +110,7 @@ public final class SeekBarDialogFragment extends DialogFragment {
         private Companion() {}
 
         /**
-         * Keys must match the literals read in onCreateDialog. max and current are stored
-         * unchanged.
+         * max and current are stored unchanged.
          */
         public final SeekBarDialogFragment newInstance(String message, int min, int max, int current) {
             SeekBarDialogFragment frag = new SeekBarDialogFragment();

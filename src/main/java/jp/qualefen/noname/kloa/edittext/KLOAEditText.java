@@ -3,12 +3,14 @@ package jp.qualefen.noname.kloa.edittext;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Editable;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.BackgroundColorSpan;
 import android.util.AttributeSet;
@@ -16,6 +18,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -253,15 +256,15 @@ public final class KLOAEditText extends FastScrollView {
             for (; line < count; line++) {
                 int end = lines.get(line).length() + start;
                 if (levels.isEnabled(line)) {
-                    // Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE, so text typed at the end of a line
-                    // stays inside its bullet span. The hidden-line span uses 33,
-                    // SPAN_EXCLUSIVE_EXCLUSIVE, and does not grow.
-                    text.setSpan(new BulletSpan(levels.getLevel(line), hasContinuation(line)), start, end, 34);
+                    // SPAN_EXCLUSIVE_INCLUSIVE keeps text typed at the end of a line inside its
+                    // bullet span. The hidden-line span is SPAN_EXCLUSIVE_EXCLUSIVE and does not
+                    // grow.
+                    text.setSpan(new BulletSpan(levels.getLevel(line), hasContinuation(line)), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     if (nudgeLines) {
                         nudge(start);
                     }
                 } else {
-                    text.setSpan(new ZeroSizeSpan(), start, end, 33);
+                    text.setSpan(new ZeroSizeSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // Skips the '\n' that separates this line from the next.
                 start = end + 1;
@@ -449,11 +452,11 @@ public final class KLOAEditText extends FastScrollView {
             }
             if (!found.isEmpty()) {
                 for (Integer start : found) {
-                    // -256 is 0xFFFFFF00, opaque yellow. Flag 33 keeps text typed next to a match
-                    // out of the highlight.
-                    BackgroundColorSpan span = new BackgroundColorSpan(-256);
+                    // SPAN_EXCLUSIVE_EXCLUSIVE keeps text typed next to a match out of the
+                    // highlight.
+                    BackgroundColorSpan span = new BackgroundColorSpan(Color.YELLOW);
                     highlights.add(span);
-                    text.setSpan(span, start, str.length() + start, 33);
+                    text.setSpan(span, start, str.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 return true;
             }
@@ -581,7 +584,7 @@ public final class KLOAEditText extends FastScrollView {
             builder.append(item.getText());
             builder.append("\n");
             builder.setSpan(new BulletSpan(item.getLevel(), false), start,
-                    start + 1 + item.getText().length(), 34);
+                    start + 1 + item.getText().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             start = builder.length();
             levels.insertLine(index, item.getLevel());
             // Empty notes are not stored.
@@ -736,12 +739,12 @@ public final class KLOAEditText extends FastScrollView {
                     }
                 }
                 if (levels.isEnabled(first)) {
-                    text.setSpan(new BulletSpan(levels.getLevel(first), hasContinuation(first)), start, end, 34);
+                    text.setSpan(new BulletSpan(levels.getLevel(first), hasContinuation(first)), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     if (nudgeLines) {
                         nudge(start);
                     }
                 } else {
-                    text.setSpan(new ZeroSizeSpan(), start, end, 33);
+                    text.setSpan(new ZeroSizeSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // first doubles as the item counter, so levels is read for the item whose span is
                 // being set.
@@ -1134,7 +1137,7 @@ public final class KLOAEditText extends FastScrollView {
         levels.insertLine(0, 1);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append("\u200b");
-        builder.setSpan(new BulletSpan(1, false), 0, 1, 34);
+        builder.setSpan(new BulletSpan(1, false), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         removeWatcher();
         setText(builder);
         addWatcher();
@@ -1242,8 +1245,7 @@ public final class KLOAEditText extends FastScrollView {
             int selectionStart = getSelectionStart();
             int target;
             switch (keyCode) {
-                case 19: {
-                    // up
+                case KeyEvent.KEYCODE_DPAD_UP: {
                     Selection.moveUp(getText(), getLayout());
                     // Keeps moving while the caret sits in a hidden item.
                     for (int line = getItemIndex(getSelectionStart()); !levels.isEnabled(line); line--) {
@@ -1255,8 +1257,7 @@ public final class KLOAEditText extends FastScrollView {
                     }
                     return;
                 }
-                case 20: {
-                    // down
+                case KeyEvent.KEYCODE_DPAD_DOWN: {
                     Selection.moveDown(getText(), getLayout());
                     int line = getItemIndex(getSelectionStart());
                     while (!levels.isEnabled(line)) {
@@ -1277,8 +1278,7 @@ public final class KLOAEditText extends FastScrollView {
                     }
                     return;
                 }
-                case 21: {
-                    // left
+                case KeyEvent.KEYCODE_DPAD_LEFT: {
                     if (selectionStart <= 1) {
                         return;
                     }
@@ -1311,8 +1311,7 @@ public final class KLOAEditText extends FastScrollView {
                     }
                     return;
                 }
-                case 22: {
-                    // right
+                case KeyEvent.KEYCODE_DPAD_RIGHT: {
                     if (selectionStart == text.length()) {
                         return;
                     }
