@@ -79,13 +79,8 @@ public final class FastScroller {
 
   private void scrollToLine(float percentage) {
     int nLines = (int) (percentage * textView.getLineCount());
-    TextView tv = textView;
-    if (!(tv instanceof KLOAEditText)) {
-      tv = null;
-    }
-    KLOAEditText et = (KLOAEditText) tv;
-    if (et != null) {
-      et.moveToLine(nLines);
+    if (textView instanceof KLOAEditText) {
+      ((KLOAEditText) textView).moveToLine(nLines);
     }
   }
 
@@ -169,12 +164,11 @@ public final class FastScroller {
     int top = thumbY + textView.getScrollY();
     int width = textView.getWidth();
 
-    FadeTask task = fadeTask;
     int offsetX = textView.getScrollX();
 
     int alpha = -1;
     if (state == 4) {
-      alpha = task.getFadeAlpha();
+      alpha = fadeTask.getFadeAlpha();
       // Opacity drops only in the second half of the fade, while width shrinks throughout: at
       // alpha 104 the thumb is half as wide and still fully opaque.
       if (alpha < 208 / 2) {
@@ -280,7 +274,7 @@ public final class FastScroller {
     private long duration;
 
     public final int getFadeAlpha() {
-      if (getState(FastScroller.this) != 4) return 0xD0;
+      if (state != 4) return 0xD0;
       int alpha;
       long now = SystemClock.uptimeMillis();
       if (now > startTime + duration) {
@@ -296,23 +290,15 @@ public final class FastScroller {
     @Override
     public void run() {
       // there are two states this method works: 1. slow fade out 2. fast fade out
-      if (getState(FastScroller.this) != 4) {
+      if (state != 4) {
         duration = 200;
         startTime = SystemClock.uptimeMillis();
         FastScroller.this.setState(4);  // to fast fade mode
       } else if (getFadeAlpha() > 0) {  // before it becomes invisible
-        getTextView(FastScroller.this).invalidate();
+        textView.invalidate();
       } else {
         FastScroller.this.setState(0);  // becomes invisible
       }
     }
-  };
-
-  public static final int getState(FastScroller scroller) {
-    return scroller.state;
-  }
-
-  public static final TextView getTextView(FastScroller scroller) {
-    return scroller.textView;
   }
 }
