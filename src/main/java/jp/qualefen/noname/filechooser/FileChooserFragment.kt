@@ -101,10 +101,6 @@ class FileChooserFragment : Fragment() {
         listView.adapter = adapter
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onResume() {
         super.onResume()
         // The list takes focus so letter keys reach its key listener without a tap first.

@@ -21,10 +21,6 @@ class FileListFragment : ListFragment() {
     private var fontSize: Int = 24
     private lateinit var files: Array<out String>
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
         val filename = listAdapter!!.getItem(position) as String
         val file = File(filename)

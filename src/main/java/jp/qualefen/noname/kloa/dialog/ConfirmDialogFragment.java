@@ -2,12 +2,9 @@ package jp.qualefen.noname.kloa.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-
-import java.util.HashMap;
 
 import jp.qualefen.noname.filechooser.R;
 
@@ -27,8 +24,6 @@ public final class ConfirmDialogFragment extends DialogFragment {
     }
 
     private ConfirmListener listener;
-
-    private HashMap<Integer, View> viewCache;
 
     public final void setListener(ConfirmListener listener) {
         this.listener = listener;
@@ -55,19 +50,6 @@ public final class ConfirmDialogFragment extends DialogFragment {
                     dismiss();
                 })
                 .create();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        this.clearViewCache();
-    }
-
-    public void clearViewCache() {
-        HashMap<Integer, View> viewCache = this.viewCache;
-        if (viewCache != null) {
-            viewCache.clear();
-        }
     }
 
     /** For Kotlin callers, which reach the nested class and not the field under this name. */

@@ -2,12 +2,9 @@ package jp.qualefen.noname.kloa.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-
-import java.util.HashMap;
 
 /**
  * Simple message dialog with an OK button.
@@ -17,8 +14,6 @@ public final class MessageDialogFragment extends DialogFragment {
 
     private static final String MESSAGE = "message";
 
-    private HashMap<Integer, View> viewCache;
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // With no arguments the message is null. No setCancelable call here, so the builder
@@ -27,19 +22,6 @@ public final class MessageDialogFragment extends DialogFragment {
                 .setMessage(getArguments() != null ? getArguments().getString(MESSAGE) : null)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dismiss())
                 .create();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        clearViewCache();
-    }
-
-    public void clearViewCache() {
-        HashMap<Integer, View> viewCache = this.viewCache;
-        if (viewCache != null) {
-            viewCache.clear();
-        }
     }
 
     /** For Kotlin callers, which reach the nested class and not the field under this name. */

@@ -3,15 +3,12 @@ package jp.qualefen.noname.kloa.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-
-import java.util.HashMap;
 
 /**
  * Int picker. SeekBar progress always starts at 0, so minVal is added to every value shown or
@@ -30,23 +27,9 @@ public final class SeekBarDialogFragment extends DialogFragment {
     }
 
     private OnValueSelectedListener listener;
-    private HashMap<Integer, View> viewCache;
 
     public final void setListener(OnValueSelectedListener onValueSelectedListener) {
         this.listener = onValueSelectedListener;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        this.clearViewCache();
-    }
-
-    public void clearViewCache() {
-        HashMap<Integer, View> viewCache = this.viewCache;
-        if (viewCache != null) {
-            viewCache.clear();
-        }
     }
 
     @Override
