@@ -18,9 +18,7 @@ public final class PrefsHolder {
 
   @NotNull
   public static final AppPreferences getPrefs() {
-    Lazy lazy = prefsLazy;
-    KProperty property = delegatedProperties[0];
-    return (AppPreferences)lazy.getValue();
+    return (AppPreferences) prefsLazy.getValue();
   }
 
   static {

@@ -26,7 +26,6 @@ final class PrefsInitializer extends Lambda<AppPreferences> implements Function0
   }
 
   static {
-    PrefsInitializer instance = new PrefsInitializer();
-    INSTANCE = instance;
+    INSTANCE = new PrefsInitializer();
   }
 }

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  * Linear undo list. Entries before cursor can be undone and entries from cursor onward can be
  * redone. cursor stays between 0 and actions.size() while only these methods change it.
  */
-public final class UndoHistory<T1> {
+public final class UndoHistory<T> {
 
     @NotNull
-    private final List<UndoableAction<T1>> actions = new ArrayList<>();
+    private final List<UndoableAction<T>> actions = new ArrayList<>();
     private int cursor;
 
     /**
@@ -28,7 +28,7 @@ public final class UndoHistory<T1> {
      * @param action pushする変更
      * @return undo/redoの可否が変わったか.
      */
-    public final boolean push(@NotNull UndoableAction<T1> action) {
+    public final boolean push(@NotNull UndoableAction<T> action) {
         int size = actions.size();
         // The flag is taken before the redo tail is dropped, so losing redo is reported too.
         boolean flag = !canUndo() || canRedo();
@@ -49,7 +49,7 @@ public final class UndoHistory<T1> {
      * @param obj UndoableAction.undoの呼び出し対象
      * @return undo/redoの可否が変わったか.
      */
-    public final boolean undo(T1 obj) {
+    public final boolean undo(T obj) {
         boolean flag = false;
 
         if (canUndo()) {
@@ -69,7 +69,7 @@ public final class UndoHistory<T1> {
      * @param obj UndoableAction.redoの呼び出し対象
      * @return undo/redoの可否が変わったか.
      */
-    public final boolean redo(T1 obj) {
+    public final boolean redo(T obj) {
         boolean flag = false;
 
         if (canRedo()) {
@@ -96,33 +96,32 @@ public final class UndoHistory<T1> {
      * Stores a copy() of each action instead of the given objects. The stored cursor is taken as
      * is and not checked against the list size.
      */
-    public final void restore(@NotNull kotlin.Pair<? extends List<? extends UndoableAction<T1>>, Integer> state) {
+    public final void restore(@NotNull kotlin.Pair<? extends List<? extends UndoableAction<T>>, Integer> state) {
         actions.clear();
-        for (UndoableAction<T1> action : state.getFirst()) {
+        for (UndoableAction<T> action : state.getFirst()) {
             actions.add(action.copy());
         }
-        cursor = ((Number) state.getSecond()).intValue();
+        cursor = state.getSecond();
     }
 
     @NotNull
-    public final kotlin.Pair<List<UndoableAction<T1>>, Integer> snapshot() {
+    public final kotlin.Pair<List<UndoableAction<T>>, Integer> snapshot() {
         // The snapshot holds copy() results, so later pushes and clears on this history leave it
         // unchanged.
-        List<UndoableAction<T1>> copies = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(actions, 10));
-        for (UndoableAction<T1> action : actions) {
+        List<UndoableAction<T>> copies = new ArrayList<>(actions.size());
+        for (UndoableAction<T> action : actions) {
             copies.add(action.copy());
         }
-        Integer position = cursor;
-        return new kotlin.Pair<>(copies, position);
+        return new kotlin.Pair<>(copies, cursor);
     }
 
-    public interface UndoableAction<T2> {
+    public interface UndoableAction<T> {
 
-        void undo(T2 obj);
+        void undo(T obj);
 
-        void redo(T2 obj);
+        void redo(T obj);
 
         @NotNull
-        UndoableAction<T2> copy();
+        UndoableAction<T> copy();
     }
 }
