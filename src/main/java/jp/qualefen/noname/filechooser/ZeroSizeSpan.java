@@ -40,11 +40,11 @@ public final class ZeroSizeSpan extends ReplacementSpan implements LineHeightSpa
    * Empty on purpose, so the covered text never appears.
    */
   @Override
-  public void draw(@NotNull Canvas arg0, @NotNull CharSequence arg1, int arg2, int arg3,
-                   float arg4, int arg5, int arg6, int arg7, @NotNull Paint arg8) {
-    Intrinsics.checkParameterIsNotNull(arg0, "arg0");
-    Intrinsics.checkParameterIsNotNull(arg1, "arg1");
-    Intrinsics.checkParameterIsNotNull(arg8, "arg8");
+  public void draw(@NotNull Canvas canvas, @NotNull CharSequence text, int start, int end,
+                   float x, int top, int y, int bottom, @NotNull Paint paint) {
+    Intrinsics.checkParameterIsNotNull(canvas, "canvas");
+    Intrinsics.checkParameterIsNotNull(text, "text");
+    Intrinsics.checkParameterIsNotNull(paint, "paint");
   }
 
 }

@@ -5,7 +5,7 @@ import android.text.Spanned
 import android.text.TextWatcher
 import android.util.SparseIntArray
 
-private const val code: Char = '\u200B' // ZWSP
+private const val ZWSP: Char = '\u200B'
 
 /**
  * 編集に対するundo/redoにZWSPが影響しないようにするためのTextWatcher。
@@ -72,7 +72,7 @@ class ZeroWidthSpaceWatcher(private val mEditText: KLOAEditText) : TextWatcher {
             //   以上から、以下が保証される
             //     1. 選択開始位置でZWSPをdeleteしても状態は変化しない
             //     2. suffixTextの先頭にZWSPがあれば、それはframent開始位置の1文字keepのものだけ
-            if (suffixText.startsWith(code)) {
+            if (suffixText.startsWith(ZWSP)) {
                 // fragmentの先頭で何か入力されている場合にsuffixが残る点を補正する
                 // suffixのzwspはkeepのものなので、何もぞうさずにcursorPosにinserttedTextと共に一緒に挿入すればいい
                 editable.insert(cursorPos + insertedText.length + 1, insertedText)
@@ -85,23 +85,23 @@ class ZeroWidthSpaceWatcher(private val mEditText: KLOAEditText) : TextWatcher {
                 ++cursorPos
                 // keepのZWSPは消えずに何かを入力すると、その位置からZWSP直前までが新しく入力されたテキストに変換される。状態変数は変化なし。
                 // なのでreplacedTextへの処理は不要だが、ここでの処理で変化させたsuffixTextはここで処理する。
-                prefixText += code
+                prefixText += ZWSP
                 suffixText = suffixText.substring(1)
             }
 
         } else if (replacedText.length != 1) {
-            if (replacedText.startsWith(code) && !suffixText.startsWith(code)) {
+            if (replacedText.startsWith(ZWSP) && !suffixText.startsWith(ZWSP)) {
                 // 引数のchange範囲先頭がZWSPであるなら、drop対象となったと考えられる
 
                 // 手動編集を反映
-                editable.insert(cursorPos, code.toString())
+                editable.insert(cursorPos, ZWSP.toString())
 
                 // 状態変数をあわせておく
                 ++cursorPos
-                prefixText += code
+                prefixText += ZWSP
                 replacedText = replacedText.substring(1)
             }
-            if (!replacedText.startsWith(code) && suffixText.startsWith(code)) {
+            if (!replacedText.startsWith(ZWSP) && suffixText.startsWith(ZWSP)) {
                 // 引数のchange範囲末尾がZWSPであるなら、選択範囲がZWSPに接している？と考えられる
 
                 // 手動編集を反映
@@ -109,7 +109,7 @@ class ZeroWidthSpaceWatcher(private val mEditText: KLOAEditText) : TextWatcher {
 
                 // 状態変数をあわせておく
                 suffixText = suffixText.substring(1)
-                replacedText += code
+                replacedText += ZWSP
             }
 
         } else {
@@ -120,15 +120,15 @@ class ZeroWidthSpaceWatcher(private val mEditText: KLOAEditText) : TextWatcher {
                 editable.delete(cursorPos + insertedText.length, cursorPos + insertedText.length + 1)
                 // The character after the inserted text is the first of suffixText and is removed
                 // here, so undo must restore the newline and that ZWSP together.
-                replacedText = "\n" + code // 戻す際のケア
+                replacedText = "\n" + ZWSP // 戻す際のケア
                 suffixText = suffixText.substring(1)
 
-            } else if (replacedText == code.toString()) {
+            } else if (replacedText == ZWSP.toString()) {
                 // 同上
                 if (cursorPos == 0) {
                     // 先頭
                     // 手動編集を反映
-                    editable.insert(0, code.toString())
+                    editable.insert(0, ZWSP.toString())
 
                     if (insertedText.isEmpty()) {
                         // 削除なら何も考えることなし
@@ -153,7 +153,7 @@ class ZeroWidthSpaceWatcher(private val mEditText: KLOAEditText) : TextWatcher {
                     --cursorPos
                     // The character before the ZWSP is dropped as well, and the pair is recorded
                     // as a newline plus ZWSP.
-                    replacedText = "\n$code"
+                    replacedText = "\n$ZWSP"
                     prefixText = prefixText.substring(0, prefixText.length - 1)
                 }
             }
@@ -162,7 +162,7 @@ class ZeroWidthSpaceWatcher(private val mEditText: KLOAEditText) : TextWatcher {
         if (insertedText.contains("\n")) {
             // 直後にZWSPのない\nの位置を取得
             val startIndexes = insertedText.mapIndexedNotNull { i: Int, c: Char ->
-                i.takeIf { c == '\n' && ((i + 1) == insertedText.length || insertedText[i + 1] != code) }
+                i.takeIf { c == '\n' && ((i + 1) == insertedText.length || insertedText[i + 1] != ZWSP) }
             }
             if (startIndexes.isNotEmpty()) {
                 val newReplacedText = StringBuilder()
@@ -172,9 +172,9 @@ class ZeroWidthSpaceWatcher(private val mEditText: KLOAEditText) : TextWatcher {
                     newReplacedText.insert(0, insertedText.subSequence(start, prev))
                     // Each segment begins with its '\n', so index 1 puts the ZWSP right after that
                     // newline.
-                    newReplacedText.insert(1, code)
+                    newReplacedText.insert(1, ZWSP)
 
-                    editable.insert(cursorPos + start + 1, code.toString())
+                    editable.insert(cursorPos + start + 1, ZWSP.toString())
                     prev = start
                 }
                 newReplacedText.insert(0, insertedText.subSequence(0, prev))
@@ -223,7 +223,7 @@ class ZeroWidthSpaceWatcher(private val mEditText: KLOAEditText) : TextWatcher {
     }
 
     override fun beforeTextChanged(
-        arg0: CharSequence,
+        text: CharSequence,
         start: Int,
         count: Int,
         after: Int,
@@ -231,9 +231,9 @@ class ZeroWidthSpaceWatcher(private val mEditText: KLOAEditText) : TextWatcher {
         // The text at start to start+count is being replaced. The prefix, replaced part and suffix
         // are taken before the change.
         cursorPos = start
-        prefixText = arg0.subSequence(0, start).toString()
-        replacedText = arg0.subSequence(start, start + count).toString()
-        suffixText = arg0.subSequence(start + count, arg0.length).toString()
+        prefixText = text.subSequence(0, start).toString()
+        replacedText = text.subSequence(start, start + count).toString()
+        suffixText = text.subSequence(start + count, text.length).toString()
     }
 
     override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
