@@ -22,10 +22,6 @@ public final class BulletSpan implements LeadingMarginSpan {
     private Scale() {
     }
 
-    public static final void init(Scale scale, float f) {
-      scale.applyScale(f);
-    }
-
     // sets the dot radius and rebuilds the cached bullet paths
     private final void applyScale(float f) {
       updateDotRadius(f);
@@ -78,8 +74,8 @@ public final class BulletSpan implements LeadingMarginSpan {
     Intrinsics.checkParameterIsNotNull(l, "l");
     // The paint is shared with text drawing, so its stroke width, alpha and style are restored
     // before returning.
-    float strokeWidth = p.getStrokeWidth();
-    int bakStyle = p.getAlpha();
+    float savedStrokeWidth = p.getStrokeWidth();
+    int savedAlpha = p.getAlpha();
     p.setStrokeWidth(dotRadius / 4.0F);
     p.setAlpha(64);
 
@@ -90,7 +86,7 @@ public final class BulletSpan implements LeadingMarginSpan {
       c.drawLine(px, (float) top, px, (float) bottom, p);
     }
 
-    p.setAlpha(bakStyle);
+    p.setAlpha(savedAlpha);
 
     // The dot appears only on the line where the span starts; text must be Spanned.
     if (((Spanned) text).getSpanStart(this) == start) {
@@ -100,10 +96,10 @@ public final class BulletSpan implements LeadingMarginSpan {
         c.save();
         c.translate((float) x + leftOffset + (float) (level - 1) * levelSpacing, (float) (top + bottom) / 2.0F);
         p.setStyle(Paint.Style.FILL);
-        c.drawPath(this.getFillPath(), p);
+        c.drawPath(fillPath, p);
         if (this.hollow) {
           p.setStyle(Paint.Style.STROKE);
-          c.drawPath(this.getStrokePath(), p);
+          c.drawPath(strokePath, p);
         }
 
         c.restore();
@@ -121,7 +117,7 @@ public final class BulletSpan implements LeadingMarginSpan {
       p.setStyle(savedStyle);
     }
 
-    p.setStrokeWidth(strokeWidth);
+    p.setStrokeWidth(savedStrokeWidth);
   }
 
   @Override
@@ -134,8 +130,8 @@ public final class BulletSpan implements LeadingMarginSpan {
   private final boolean hollow;
 
 
-  public BulletSpan(int bullet, boolean hollow) {
-    this.level = bullet;
+  public BulletSpan(int level, boolean hollow) {
+    this.level = level;
     this.hollow = hollow;
   }
 
@@ -190,7 +186,7 @@ public final class BulletSpan implements LeadingMarginSpan {
     leftOffset =  8.0F;
     fillPath =  new Path();
     strokePath =  new Path();
-    // Runs last, so the paths exist before init fills them; scale 3 keeps dotRadius at 3.
-    BulletSpan.Scale.init(scale, 3.0F);
+    // Runs last, so the paths exist before applyScale fills them; scale 3 keeps dotRadius at 3.
+    scale.applyScale(3.0F);
   }
 }
