@@ -85,14 +85,14 @@ class FileChooser : AppCompatActivity() {
             MODE_OPEN -> {
                 title = getString(R.string.label_filechooser_open)
                 this.mMode = MODE_OPEN
-                (findViewById<View>(R.id.pager) as ViewPager).run {
+                findViewById<ViewPager>(R.id.pager).run {
                     adapter = FilePagerAdapter(supportFragmentManager)
                     // Open mode starts on the middle page, with history to the left and bookmarks
                     // to the right.
                     currentItem = 1
                 }
 
-                (findViewById<View>(R.id.tabLayout) as TabLayout)
+                findViewById<TabLayout>(R.id.tabLayout)
                 .setupWithViewPager(findViewById<ViewPager>(R.id.pager))
             }
             else -> finish()

@@ -78,9 +78,9 @@ class FileChooserFragment : Fragment() {
         if (currentDir.absolutePath != File.separator) {
             dirList.add(0, getString(R.string.label_filechooser_parent_dir) + File.separator)
         }
-        val files2 = dirList + fileList
+        val entries = dirList + fileList
 
-        val adapter = object : ArrayAdapter<String>(requireContext(), R.layout.filechooser_row, files2) {
+        val adapter = object : ArrayAdapter<String>(requireContext(), R.layout.filechooser_row, entries) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val v = super.getView(position, convertView, parent) as TextView
                 v.textSize = fontSize.toFloat()

@@ -35,14 +35,14 @@ class SetKeyActivity : AppCompatActivity() {
                 }
             }
             keyMap[selectedCommand!!] = keyCode
-            (findViewById<View>(R.id.listView) as ListView).invalidateViews()
+            findViewById<ListView>(R.id.listView).invalidateViews()
         }
     }
 
     fun removeKey() {
         if (selectedCommand != null) {
             keyMap.remove(selectedCommand!!)
-            (findViewById<View>(R.id.listView) as ListView).invalidateViews()
+            findViewById<ListView>(R.id.listView).invalidateViews()
         }
     }
 
@@ -54,7 +54,7 @@ class SetKeyActivity : AppCompatActivity() {
 
         val commands = Command.values()
         val adapter = KeyListAdapter(this, commands)
-        val listView = findViewById<View>(R.id.listView) as ListView
+        val listView = findViewById<ListView>(R.id.listView)
         listView.adapter = adapter
         listView.setOnItemClickListener { parent, view, position, id ->
             val c = parent.getItemAtPosition(position) as Command
@@ -79,7 +79,7 @@ class SetKeyActivity : AppCompatActivity() {
                     for ((key, value) in KLOAApplication.getDefaultShortcuts().entries) {
                         keyMap.put(key, value)
                     }
-                    (findViewById<View>(R.id.listView) as ListView).invalidateViews()
+                    findViewById<ListView>(R.id.listView).invalidateViews()
                 }
 
                 override fun onNegative() {}
@@ -137,8 +137,8 @@ class SetKeyActivity : AppCompatActivity() {
             if (null == convertView) {
                 convertView = inflater.inflate(R.layout.setkey_row, parent, false)
 
-                val mainText = convertView!!.findViewById<View>(R.id.textViewMain) as TextView
-                val subText = convertView.findViewById<View>(R.id.textViewSub) as TextView
+                val mainText = convertView!!.findViewById<TextView>(R.id.textViewMain)
+                val subText = convertView.findViewById<TextView>(R.id.textViewSub)
                 convertView.tag = ViewHolder(mainText, subText)
             }
             view = convertView
